@@ -1,0 +1,22 @@
+package com.valdetra.hunanmobile.view.pullableWebview;
+
+/**
+ * 该类需要被ListView，ScrollView等实现 使其能添加自定义的下拉刷新功能
+ * 
+ */
+public interface Pullable
+{
+	/**
+	 * 判断是否可以下拉，如果不需要下拉功能可以直接return false
+	 * 
+	 * @return true如果可以下拉否则返回false
+	 */
+	boolean canPullDown();
+
+	/**
+	 * 判断是否可以上拉，如果不需要上拉功能可以直接return false
+	 * 
+	 * @return true如果可以上拉否则返回false
+	 */
+	boolean canPullUp();
+}

@@ -1,0 +1,28 @@
+package com.valdetra.hunanmobile.webview.act;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.valdetra.hunanmobile.activity.BaseActivity;
+import com.valdetra.hunanmobile.constans.Constants;
+import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
+import com.valdetra.hunanmobile.webview.BaseWebViewClient;
+
+public class MessageComponent extends BaseWebViewClient.ActComponent {
+
+    @Override
+    public void run() {
+            // url格式: ...&号码&数值，用于填充短信内容
+            String[] messages = url.split("&");
+            Uri uri = Uri.parse("smsto:" + messages[1]);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            BaseActivity base = (BaseActivity) mActivity;
+            String mane = SharePreferenceUtil.getInstance(mActivity, "sp").getMember_name();
+            String string = base.sp.getString("M0004content", Constants.M0004);
+            if (string != null) {
+                string = string.replaceFirst("%@", messages[2]).replaceFirst("%@", Double.valueOf(messages[2]) / 10 + "");
+            }
+            intent.putExtra("sms_body", string);
+            mActivity.startActivity(intent);
+    }
+}
