@@ -1,10 +1,10 @@
 package com.valdetra.hunanmobile;
 
-import com.umeng.socialize.media.u;
+import com.umeng.socialize.media.WBShareCallBackActivity;
 
 /**
  * Weibo share Activity
  */
-public class WBShareActivity extends u {
+public class WBShareActivity extends WBShareCallBackActivity {
 
 }

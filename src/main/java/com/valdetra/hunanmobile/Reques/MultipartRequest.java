@@ -1,13 +1,13 @@
 package com.valdetra.hunanmobile.Reques;
 
-import com.a.a.e.b.b.a.e;
-import com.a.a.e.b.b.g;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.HttpHeaderParser;
-import com.ab.network.toolbox.NetworkResponse;
-import com.ab.network.toolbox.Request;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.VolleyLog;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +29,7 @@ public class MultipartRequest extends Request<String> {
 	private String mFilePartName;
 	private Map<String, String> mParams;
 	private List<File> mFileParts;
-	private g entity = new g();
+	private MultipartEntity entity = new MultipartEntity();
 
 	/**
 	 * 单个文件上传
@@ -65,16 +65,16 @@ public class MultipartRequest extends Request<String> {
 	private void buildMultipartEntity() {
 		if (mFileParts != null && mFileParts.size() > 0) {
 			for (File file : mFileParts) {
-				entity.a(mFilePartName, new e(file));
+				entity.addPart(mFilePartName, new FileBody(file));
 			}
 			entity.getContentLength();
 		}
 		try {
 			if (mParams != null && mParams.size() > 0) {
 				for (Map.Entry<String, String> entry : mParams.entrySet()) {
-					entity.a(
+					entity.addPart(
 							entry.getKey(),
-							new com.a.a.e.b.b.a.g(entry.getValue(), Charset
+							new org.apache.http.entity.mime.content.StringBody(entry.getValue(), Charset
 									.forName("UTF-8")));
 				}
 			}

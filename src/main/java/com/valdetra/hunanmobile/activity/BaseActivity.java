@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.valdetra.hunanmobile.R;
 
 import java.lang.reflect.Method;
 
-public abstract class BaseActivity extends v implements View.OnClickListener {
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 	private ViewGroup.LayoutParams layoutParams;
 	public SharedPreferences sp;
 	public Thread thread;

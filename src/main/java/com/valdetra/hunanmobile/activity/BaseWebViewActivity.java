@@ -9,9 +9,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.mycenter.AddressSelectActivity;
@@ -117,7 +117,6 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 
 		wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wb.getSettings().setAllowFileAccess(true);
-		wb.getSettings().setAppCacheEnabled(true);
 		wb.getSettings().setDomStorageEnabled(true);
 		wb.getSettings().setDatabaseEnabled(true);
 		wb.setWebChromeClient(new WebChromeClient() {

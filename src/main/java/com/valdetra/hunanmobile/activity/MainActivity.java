@@ -24,8 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.dialog.UpdateDialog;
 import com.valdetra.hunanmobile.fragment.home.HomeFragement;
@@ -105,7 +105,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tm.getDeviceId();
 		tm.getDeviceSoftwareVersion();
 		tm.getLine1Number();
-		tm.getNeighboringCellInfo();
 		tm.getNetworkCountryIso();
 		tm.getNetworkOperator();
 		tm.getNetworkOperatorName();

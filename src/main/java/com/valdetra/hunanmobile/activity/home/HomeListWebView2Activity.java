@@ -18,13 +18,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.VolleyError;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -44,8 +44,8 @@ import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -173,7 +173,6 @@ public class HomeListWebView2Activity extends BaseActivity implements
         wb.addJavascriptInterface(asi, "android");
         wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wb.getSettings().setAllowFileAccess(true);
-        wb.getSettings().setAppCacheEnabled(true);
         wb.getSettings().setDomStorageEnabled(true);
         wb.getSettings().setDatabaseEnabled(true);
 
@@ -232,9 +231,9 @@ public class HomeListWebView2Activity extends BaseActivity implements
                         String content = sp.getString("M0005content", Constants.M0005);
                         String title=sp.getString("M0005title", Constants.M0005Title);
                         String url3=sp.getString("M0005url", Constants.M0005Url);
-                        j image = new j(HomeListWebView2Activity.this, R.drawable.fangkuai);
+                        UMImage image = new UMImage(HomeListWebView2Activity.this, R.drawable.fangkuai);
                         new ShareAction(HomeListWebView2Activity.this)
-                                .setDisplayList(c.SINA, c.QQ, c.QZONE, c.WEIXIN, c.WEIXIN_CIRCLE)
+                                .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                                 .withMedia(image)
                                 .withTitle(title)
                                 .withText(content)
@@ -390,7 +389,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
      */
     UMShareListener umShareListener = new UMShareListener() {
         @Override
-        public void onResult(c platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if(platform.name().equals("WEIXIN_FAVORITE")){
                 ExToast.makeText(HomeListWebView2Activity.this, platform + " \u6536\u85cf\u6210\u529f\u5566", Toast.LENGTH_LONG).show();
             }else{
@@ -399,7 +398,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
         }
 
         @Override
-        public void onError(c platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             ExToast.makeText(HomeListWebView2Activity.this, platform + " \u5206\u4eab\u5931\u8d25\u5566", Toast.LENGTH_LONG).show();
             if (t != null) {
                 Log.d("throw", "throw:" + t.getMessage());
@@ -407,7 +406,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
         }
 
         @Override
-        public void onCancel(c platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             ExToast.makeText(HomeListWebView2Activity.this, platform + " \u5206\u4eab\u53d6\u6d88\u4e86", Toast.LENGTH_LONG).show();
         }
     };

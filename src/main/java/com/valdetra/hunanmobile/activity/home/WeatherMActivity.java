@@ -15,13 +15,13 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.Volley;
-import com.ab.network.toolbox.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -120,7 +120,7 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 		wb = (PullableWebView) findViewById(R.id.wb1);
 		PullToRefreshLayout refreshLayout =(PullToRefreshLayout)findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
-		wb.setCanPullDown(true);
+		wb.setCanPullDown(1);
 		btn_try.setOnClickListener(this);
 		WebSettings ws=wb.getSettings();
 		ws.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置 缓存模式  
@@ -141,7 +141,6 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 		wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  //不使用缓存
 		
 		wb.getSettings().setAllowFileAccess(true);
-        wb.getSettings().setAppCacheEnabled(true);
         wb.getSettings().setDomStorageEnabled(true);
         wb.getSettings().setDatabaseEnabled(true);
 	

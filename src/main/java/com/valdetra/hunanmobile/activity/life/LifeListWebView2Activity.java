@@ -20,13 +20,13 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.Volley;
-import com.ab.network.toolbox.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -166,7 +166,6 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 	        //启用数据库
 	    wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
 	    wb.getSettings().setAllowFileAccess(true); // 可以读取文件缓存
-	    wb.getSettings().setAppCacheEnabled(true);//是否使用缓存
 	    wb.getSettings().setDomStorageEnabled(true);//DOM Storage
 	    wb.getSettings().setDatabaseEnabled(true);  
 	    String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();  

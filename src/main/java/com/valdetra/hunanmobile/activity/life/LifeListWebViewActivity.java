@@ -21,13 +21,13 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.Volley;
-import com.ab.network.toolbox.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -172,7 +172,6 @@ public class LifeListWebViewActivity extends BaseActivity implements
 
 		wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wb.getSettings().setAllowFileAccess(true);
-		wb.getSettings().setAppCacheEnabled(true);
 		wb.getSettings().setDomStorageEnabled(true);
 		wb.getSettings().setDatabaseEnabled(true);
 		String dir = this.getApplicationContext()

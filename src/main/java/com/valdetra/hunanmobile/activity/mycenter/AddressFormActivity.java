@@ -10,14 +10,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.Volley;
-import com.ab.network.toolbox.VolleyError;
-import com.bigkoo.pickerview.b_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
 import com.valdetra.hunanmobile.bean.AddressBean;
@@ -177,24 +177,24 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 		}
 		return isValid;
 	}
-	private  b_2 pvOptions;
+	private  OptionsPickerView pvOptions;
 	private  int positionOfProvince =0;
 	private  int positionOfCity = 0;
 	private  int positionOfArea = 0;
 
 	private void initPvOptions() {
-		pvOptions = new b_2(AddressFormActivity.this);
+		pvOptions = new OptionsPickerView(AddressFormActivity.this);
 		JsonFileReader jsonFileReader = new JsonFileReader();
 		String  province = jsonFileReader.getJson(this, "new_province_data.json");
 		parse(province);
 
 		// The three lists line up by index: cityList[p][c] and districtList[p][c][a] belong to
 		// province p.
-		pvOptions.a(provinceBeanList, cityList, districtList, true);
-		pvOptions.a(false, false, false);
+		pvOptions.setPicker(provinceBeanList, cityList, districtList, true);
+		pvOptions.setCyclic(false, false, false);
 		// Starts at the bean's current area, or at 0,0,0 if parse found no match.
-		pvOptions.a(positionOfProvince, positionOfCity, positionOfArea);
-		pvOptions.a(new b_2.a() {
+		pvOptions.setSelectOptions(positionOfProvince, positionOfCity, positionOfArea);
+		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1,
 										int option2, int options3) {
@@ -353,7 +353,7 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 				// area_info is an EditText, so the keyboard is hidden before the picker is shown
 				// over it.
 				imm1.hideSoftInputFromWindow(viewz.getWindowToken(), 0);
-				pvOptions.d();
+				pvOptions.show();
 				break;
 		}
 	}

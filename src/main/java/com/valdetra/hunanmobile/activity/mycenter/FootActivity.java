@@ -14,9 +14,9 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;

@@ -21,8 +21,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.jpush.android.b.f;
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -136,7 +136,7 @@ public class FootPrintActivity extends BaseActivity implements OnClickListener {
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
-	public class MyOnPageChangeListener implements ViewPager.f {
+	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		@SuppressLint("ResourceAsColor")
@@ -199,7 +199,7 @@ public class FootPrintActivity extends BaseActivity implements OnClickListener {
 
 	private void init() {
 		// 初始化极光推送
-		f.a(getApplicationContext());
+		JPushInterface.init(getApplicationContext());
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class FootPrintActivity extends BaseActivity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SET_TAGS:
-				f.a(getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
+				JPushInterface.setAliasAndTags(getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
 				break;
 
 			default:
@@ -248,7 +248,7 @@ public class FootPrintActivity extends BaseActivity implements OnClickListener {
 		}
 	};
 
-	final h mTagsCallback = new h() {
+	final TagAliasCallback mTagsCallback = new TagAliasCallback() {
 
 		@Override
 		public void gotResult(int code, String arg1, Set<String> tags) {

@@ -16,16 +16,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.b.f;
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.VolleyError;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -383,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void init() {
-		f.a(getApplicationContext());
+		JPushInterface.init(getApplicationContext());
 	}
 
 	
@@ -418,7 +418,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			
 			case MSG_SET_TAGS:
-				f.a(getApplicationContext(), null, (Set<String>) msg.obj,
+				JPushInterface.setAliasAndTags(getApplicationContext(), null, (Set<String>) msg.obj,
 						mTagsCallback);
 			
 				break;
@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 	
-	final h mTagsCallback = new h() {
+	final TagAliasCallback mTagsCallback = new TagAliasCallback() {
 
 		@Override
 		public void gotResult(int code, String alias, Set<String> tags) {

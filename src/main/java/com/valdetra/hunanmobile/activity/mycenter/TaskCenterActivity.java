@@ -5,11 +5,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,8 +24,8 @@ import com.valdetra.hunanmobile.webview.BaseWebViewClient;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.c;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.Map;
 
@@ -48,10 +48,10 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 		String title = sp.getString("M0005title",
 		Constants.M0005Title);
 		sp.getString("M0005url", Constants.M0005Url);
-		j media = new j(this, R.drawable.fangkuai);
+		UMImage media = new UMImage(this, R.drawable.fangkuai);
 		new ShareAction(this)
-				.setDisplayList(c.SINA, c.QQ, c.QZONE,
-						c.WEIXIN, c.WEIXIN_CIRCLE)
+				.setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+						SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
 				.withMedia(media)
 				.withTitle(title)
 				.withText(content)
@@ -96,17 +96,17 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 								// contain them.
 								content = content.replaceFirst("%@", point);
 							}
-							j media = new j(
+							UMImage media = new UMImage(
 									TaskCenterActivity.this,
 									R.drawable.fangkuai);
 							String title = sp.getString("M0001title",
 									Constants.M0001);
 							ShareAction shareAction = new ShareAction(
 									TaskCenterActivity.this)
-									.setDisplayList(c.SINA,
-											c.QQ, c.QZONE,
-											c.WEIXIN,
-											c.WEIXIN_CIRCLE)
+									.setDisplayList(SHARE_MEDIA.SINA,
+											SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+											SHARE_MEDIA.WEIXIN,
+											SHARE_MEDIA.WEIXIN_CIRCLE)
 									.withTitle(title)
 									.withText(content)
 									.withMedia(media).withTargetUrl(url)
@@ -148,7 +148,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 	UMShareListener umShareListener = new UMShareListener() {
 
 		@Override
-		public void onResult(c platform) {
+		public void onResult(SHARE_MEDIA platform) {
 			Log.d("plat", "platform" + platform);
 
 			// A WeChat favorite only shows a toast. Every other platform result reports the share
@@ -236,7 +236,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 		}
 
 		@Override
-		public void onError(c platform, Throwable t) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			ExToast.makeText(TaskCenterActivity.this,
 					platform + " 分享失败啦", Toast.LENGTH_LONG).show();
 			if (t != null) {
@@ -245,7 +245,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 		}
 
 		@Override
-		public void onCancel(c platform) {
+		public void onCancel(SHARE_MEDIA platform) {
 			ExToast.makeText(TaskCenterActivity.this,
 					platform + " 分享取消了", Toast.LENGTH_LONG)
 					.show();
@@ -259,14 +259,14 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 	private UMShareListener umMediaShareListener = new UMShareListener() {
 
 		@Override
-		public void onResult(c platform) {
+		public void onResult(SHARE_MEDIA platform) {
 			Log.d("plat", "platform" + platform);
 			ExToast.makeText(TaskCenterActivity.this, platform + " 分享成功",
 					Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void onError(c platform, Throwable t) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			ExToast.makeText(TaskCenterActivity.this, platform + " 分享失败啦",
 					Toast.LENGTH_LONG).show();
 			if (t != null) {
@@ -275,7 +275,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 		}
 
 		@Override
-		public void onCancel(c platform) {
+		public void onCancel(SHARE_MEDIA platform) {
 			ExToast.makeText(TaskCenterActivity.this, platform + " 分享取消了",
 					Toast.LENGTH_LONG).show();
 		}
@@ -290,6 +290,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The share SDK gets platform results through this forward. Without it, share callbacks
 		// may not fire for platforms that return via an activity result.
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);

@@ -29,13 +29,13 @@ import android.widget.TextView;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Volley;
-import com.b.a.b.a.e;
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -126,11 +126,11 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         popupwindow.showAsDropDown(v, mPopupWindowWidth, -mPopupWindowHeight);
     }
     public void changeTouXiang(String url) {
-        d_2 imageLoader = d_2.a();
-        imageLoader.a(e_2.a(UpdateInfoActivity.this));
-        c_2 options = new c_2.a().b(R.drawable.my_center_touxiang).c(R.drawable.my_center_touxiang).d(R.drawable.my_center_touxiang).b(false).c(true)
-                .a(new c(20)).d();
-        imageLoader.a(url, iv_touxiang, options, new e() {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(UpdateInfoActivity.this));
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.my_center_touxiang).showImageForEmptyUri(R.drawable.my_center_touxiang).showImageOnFail(R.drawable.my_center_touxiang).cacheInMemory(false).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(20)).build();
+        imageLoader.displayImage(url, iv_touxiang, options, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -138,7 +138,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             }
             
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.b.a.b.a.c failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 
             }
             
@@ -507,7 +507,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 页卡切换监听
      */
-    public class MyOnPageChangeListener implements ViewPager.f {
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @SuppressLint("ResourceAsColor")
         @Override

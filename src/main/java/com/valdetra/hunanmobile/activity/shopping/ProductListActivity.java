@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -97,7 +97,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
 		ptrl.setOnRefreshListener(this);
 
-		wb.setCanPullDown(false);
+		wb.setCanPullDown(2);
 
 
 		btn_try.setOnClickListener(this);
@@ -115,7 +115,6 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 		wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置 缓存模式
 		wb.getSettings().setAllowFileAccess(true);
-		wb.getSettings().setAppCacheEnabled(true);// 开启 Application Caches 功能
 		wb.getSettings().setDomStorageEnabled(true); // 开启本地DOM存储
 		wb.getSettings().setDatabaseEnabled(true);
 

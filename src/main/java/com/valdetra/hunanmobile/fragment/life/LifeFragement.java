@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
 import com.ab.view.titlebar.AbTitleBar;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.MainActivity;

@@ -25,18 +25,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
-import com.b.a.b.a.e;
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -383,8 +383,8 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 	}
 
 	// 自定义imageloader
-	c_2 options;
-	d_2 imageLoader;
+	DisplayImageOptions options;
+	ImageLoader imageLoader;
 
 	@Override
 	public void onDestroy() {
@@ -393,18 +393,18 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 	}
 
 	public void changeTouXiang(String touxiang) {
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(mActivity));
-		options = new c_2.a().b(R.drawable.my_center_touxiang).c(R.drawable.my_center_touxiang)
-				.d(R.drawable.my_center_touxiang).b(false).c(true).a(new c(20)).d();
-		imageLoader.a(touxiang, iv_touxiang, options, new e() {
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(mActivity));
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.my_center_touxiang).showImageForEmptyUri(R.drawable.my_center_touxiang)
+				.showImageOnFail(R.drawable.my_center_touxiang).cacheInMemory(false).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(20)).build();
+		imageLoader.displayImage(touxiang, iv_touxiang, options, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view, com.b.a.b.a.c failReason) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			}
 
 			@Override

@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.VolleyError;
-import com.ab.network.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +38,7 @@ import com.valdetra.hunanmobile.utils.SignCheckUtil;
 import com.valdetra.hunanmobile.utils.Validator;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.c;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     SharedPreferences sp;
     private StringRequest stringRequest;
     private UMShareAPI mShareAPI = null;
-    c platform = null;
+    SHARE_MEDIA platform = null;
     Handler handler = new Handler();
 
     Activity mActivity;
@@ -118,12 +118,12 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     }
 
     public void loginWeibo() {
-        platform = c.SINA;
+        platform = SHARE_MEDIA.SINA;
         mShareAPI.doOauthVerify(mActivity, platform, umAuthListener);
     }
 
     public void loginWeix() {
-        platform = c.WEIXIN;
+        platform = SHARE_MEDIA.WEIXIN;
         mShareAPI.doOauthVerify(mActivity, platform, umAuthListener);
 
     }
@@ -133,25 +133,25 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     }
 
     public void loginQQ() {
-        platform = c.QQ;
+        platform = SHARE_MEDIA.QQ;
         mShareAPI.doOauthVerify(mActivity, platform, umAuthListener);
     }
 
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
-        public void onComplete(c platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             ExToast.makeText(mActivity, "授权成功", 1).show();
             PromptManager.getInstance().dismissLoading();
             if (NetUtils.isConnected(mActivity)) {
-                if (platform.equals(c.QQ)) {
+                if (platform.equals(SHARE_MEDIA.QQ)) {
                     SharePreferenceUtil.getInstance(mActivity, "sp").setThreeLogin("QQ");
                     SharePreferenceUtil.getInstance(mActivity, "sp").setIsThreeLogin(true);
                     loginTo(data.get("access_token"));
-                } else if (platform.equals(c.WEIXIN)) {
+                } else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
                     SharePreferenceUtil.getInstance(mActivity, "sp").setThreeLogin("WEIXIN");
                     SharePreferenceUtil.getInstance(mActivity, "sp").setIsThreeLogin(true);
                     loginTo(data.get("unionid"));
-                } else if (platform.equals(c.SINA)) {
+                } else if (platform.equals(SHARE_MEDIA.SINA)) {
                     SharePreferenceUtil.getInstance(mActivity, "sp").setThreeLogin("SINA");
                     SharePreferenceUtil.getInstance(mActivity, "sp").setIsThreeLogin(true);
                     loginTo(data.get("access_token"));
@@ -164,13 +164,13 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onError(c platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             ExToast.makeText(mActivity, "Authorize fail", 1).show();
             PromptManager.getInstance().dismissLoading();
         }
 
         @Override
-        public void onCancel(c platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             PromptManager.getInstance().dismissLoading();
             ExToast.makeText(mActivity, "Authorize cancel", 1).show();
         }

@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ab.network.StringRequest;
-import com.ab.network.toolbox.AuthFailureError;
-import com.ab.network.toolbox.DefaultRetryPolicy;
-import com.ab.network.toolbox.RequestQueue;
-import com.ab.network.toolbox.Response;
-import com.ab.network.toolbox.Volley;
-import com.ab.network.toolbox.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,7 +42,7 @@ import com.valdetra.hunanmobile.utils.TimeCountUtil;
 import com.valdetra.hunanmobile.utils.Validator;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.c;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 	SharedPreferences sp; 
 	CheckLoginDialog cld;
 	private UMShareAPI mShareAPI = null;
-	c platform = null;
+	SHARE_MEDIA platform = null;
 	/**
 	 * 实现单例模式
 	 * @return
@@ -183,17 +183,17 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.btn_login).setOnClickListener(this);
 	}
 	public void loginWeibo() {
-		platform = c.SINA;
+		platform = SHARE_MEDIA.SINA;
 		mShareAPI.doOauthVerify(mActivity, platform, umAuthListener);
 	}
 	public void loginWeix() {
-		platform = c.WEIXIN;
+		platform = SHARE_MEDIA.WEIXIN;
 		mShareAPI.doOauthVerify(mActivity, platform, umAuthListener);
 
 	}
 
 	public void loginQQ() {
-		platform = c.QQ;
+		platform = SHARE_MEDIA.QQ;
 		mShareAPI.doOauthVerify(mActivity, platform, umAuthListener);
 
 	}
@@ -201,19 +201,19 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 	private UMAuthListener umAuthListener = new UMAuthListener() {
 
 		@Override
-		public void onComplete(c platform, int i, Map<String, String> map) {
+		public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
 			ExToast.makeText(mActivity, "授权成功", 1).show();
 			PromptManager.getInstance().dismissLoading();
 			if (NetUtils.isConnected(mActivity)) {
-				if (platform.equals(c.QQ)) {
+				if (platform.equals(SHARE_MEDIA.QQ)) {
 					SharePreferenceUtil.getInstance(mActivity, "sp").setThreeLogin("QQ");
 					SharePreferenceUtil.getInstance(mActivity, "sp").setIsThreeLogin(true);
 					loginTo(map.get("access_token"));
-				} else if (platform.equals(c.WEIXIN)) {
+				} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 					SharePreferenceUtil.getInstance(mActivity, "sp").setThreeLogin("WEIXIN");
 					SharePreferenceUtil.getInstance(mActivity, "sp").setIsThreeLogin(true);
 					loginTo(map.get("unionid"));
-				} else if (platform.equals(c.SINA)) {
+				} else if (platform.equals(SHARE_MEDIA.SINA)) {
 					SharePreferenceUtil.getInstance(mActivity, "sp").setThreeLogin("SINA");
 					SharePreferenceUtil.getInstance(mActivity, "sp").setIsThreeLogin(true);
 					loginTo(map.get("access_token"));
@@ -227,13 +227,13 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onError(c platform, int i, Throwable throwable) {
+		public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
 			ExToast.makeText(mActivity, "Authorize fail", 1).show();
 			PromptManager.getInstance().dismissLoading();
 		}
 
 		@Override
-		public void onCancel(c platform, int i) {
+		public void onCancel(SHARE_MEDIA platform, int i) {
 			ExToast.makeText(mActivity, "Authorize cancel", 1).show();
 			PromptManager.getInstance().dismissLoading();
 		}

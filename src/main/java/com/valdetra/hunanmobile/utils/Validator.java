@@ -1,0 +1,19 @@
+package com.valdetra.hunanmobile.utils;
+
+import java.util.regex.Pattern;
+
+/**
+ * 输入校验
+ */
+public class Validator {
+
+    /** 手机号：1 开头的 11 位数字 */
+    private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
+
+    private Validator() {
+    }
+
+    public static boolean isMobile(String mobile) {
+        return mobile != null && MOBILE.matcher(mobile).matches();
+    }
+}
