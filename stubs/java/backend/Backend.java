@@ -6,11 +6,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -63,14 +65,26 @@ public final class Backend {
 					t.setDaemon(true);
 					return t;
 				});
-				for (int port : PORTS) {
-					HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-					server.createContext("/", exchange -> serve(exchange, api, port));
-					server.setExecutor(pool);
-					server.start();
+				List<HttpServer> servers = new ArrayList<>();
+				for (int attempt = 1; servers.size() < PORTS.length; attempt++) {
+					try {
+						for (int port : PORTS) {
+							HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+							servers.add(server);
+							server.createContext("/", exchange -> serve(exchange, api, port));
+							server.setExecutor(pool);
+							server.start();
+						}
+					} catch (BindException busy) { // another JVM (a parallel test run) holds the ports: wait for it, up to 10 minutes
+						servers.forEach(s -> s.stop(0));
+						servers.clear();
+						if (attempt == 600) throw busy;
+						if (attempt == 1) System.out.println("[backend] ports in use by another process, waiting");
+						Thread.sleep(1000);
+					}
 				}
 				mbs.registerMBean(new Control(api), name);
-			} catch (IOException | JMException e) {
+			} catch (IOException | JMException | InterruptedException e) {
 				throw new IllegalStateException("the backend stand-in could not start", e);
 			}
 		}
@@ -182,6 +196,11 @@ public final class Backend {
 			exchange.getResponseBody().write(reply.body);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				exchange.sendResponseHeaders(500, -1);
+			} catch (IOException alreadySent) {
+				// the reply had begun; closing ends it
+			}
 		} finally {
 			exchange.close();
 		}
@@ -199,8 +218,8 @@ public final class Backend {
 
 	private static String headerParam(String header, String name) {
 		if (header == null) return null;
-		Matcher m = Pattern.compile(";\\s*" + name + "=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE).matcher(header);
-		return m.find() ? m.group(1).trim() : null;
+		Matcher m = Pattern.compile(";\\s*" + name + "=(?:\"([^\"]*)\"|([^;\\s]+))", Pattern.CASE_INSENSITIVE).matcher(header);
+		return !m.find() ? null : m.group(1) != null ? m.group(1) : m.group(2);
 	}
 
 	/** Parts with a filename go to files, the others to params (in their part's charset, UTF-8 by default). */

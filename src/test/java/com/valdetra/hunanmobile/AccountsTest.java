@@ -488,14 +488,17 @@ public class AccountsTest {
 
     /** Drags the slider of the showing check dialog in small steps, to the gap or away from it, and lets go. */
     private static void slide(boolean toTheGap) {
+        shadowOf(Looper.getMainLooper()).idle();
         CheckLoginDialog dialog = (CheckLoginDialog) ShadowDialog.getLatestDialog();
         SeekBar bar = dialog.getmSeekBar();
         int gap = gapProgress(dialog);
+        try { Field f = DouYuView.class.getDeclaredField("mGapLeft"); f.setAccessible(true); System.out.println("DBG gapLeft=" + f.getFloat(dialog.getmDY()) + " avg=" + dialog.getmDY().getAverageDistance(bar.getMax()) + " h=" + dialog.getmDY().getHeight()); } catch (Exception e) { throw new AssertionError(e); }
         int target = toTheGap ? gap : (gap > bar.getMax() / 2 ? gap - 30 : gap + 30);
         touch(bar, MotionEvent.ACTION_DOWN, 0);
         for (int p = 10; p < target; p += 10) touch(bar, MotionEvent.ACTION_MOVE, p);
         touch(bar, MotionEvent.ACTION_MOVE, target);
         touch(bar, MotionEvent.ACTION_UP, target);
+        System.out.println("DBG width=" + bar.getWidth() + " dy=" + dialog.getmDY().getWidth() + " gap=" + gap + " target=" + target + " progress=" + bar.getProgress() + " errors=" + dialog.getErrorNum() + " showing=" + dialog.isShowing());
     }
 
     private static void touch(SeekBar bar, int action, int progress) {

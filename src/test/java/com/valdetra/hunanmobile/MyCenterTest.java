@@ -44,7 +44,9 @@ import com.valdetra.hunanmobile.activity.mycenter.TaskCenterActivity;
 import com.valdetra.hunanmobile.activity.mycenter.UpdatePasswordActivity;
 import com.valdetra.hunanmobile.bean.FavoritesBean;
 import com.valdetra.hunanmobile.bean.MessageBean;
+import com.valdetra.hunanmobile.dialog.CheckLoginDialog;
 import com.valdetra.hunanmobile.fragment.mycenter.MyCenterFragement;
+import com.valdetra.hunanmobile.fragment.mycenter.login.ServicePasswordFragement;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 
 import java.io.File;
@@ -125,8 +127,9 @@ public class MyCenterTest {
 
     /** The user scrolls the list to its last row. */
     private static void scrollToBottom(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 2); // the last row; the footer follows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("DBG last " + list.getLastVisiblePosition() + " count " + list.getCount() + " children " + list.getChildCount() + " h " + list.getHeight());
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
@@ -139,13 +142,16 @@ public class MyCenterTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
-    /** The user logs in on the login screen opened by the intent. */
+    /** The user logs in on the login screen opened by the intent (the slider check is AccountsTest's). */
     private LoginActivity logInThroughApp(Intent toLogin, String mobile, String password) {
         LoginActivity login = start(LoginActivity.class, toLogin);
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> SharePreferenceUtil.getInstance(app, "sp").getIsLogin());
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ServicePasswordFragement.getInstance().getView();
+        ((EditText) form.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) form.findViewById(R.id.et_password)).setText(password);
+        form.findViewById(R.id.btn_login).performClick();
+        ((CheckLoginDialog) ShadowDialog.getLatestDialog()).getConfirmLoginInterface.doOk();
+        try { waitFor(() -> SharePreferenceUtil.getInstance(app, "sp").getIsLogin()); } catch (AssertionError e) { System.out.println("DBG toast " + toast()); throw e; }
         return login;
     }
 

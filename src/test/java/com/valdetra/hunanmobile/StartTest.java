@@ -3,13 +3,11 @@ package com.valdetra.hunanmobile;
 import static com.valdetra.hunanmobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -65,8 +63,9 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Backend.setVersion("2.0.5", "", "");
+        resetSingletons();
     }
 
     /** What a user grants at install: every permission the manifest asks for. */
@@ -162,9 +161,17 @@ public class StartTest {
     }
 
     @Test
-    public void secondBackWithinTwoSecondsExits() {
+    public void backGoesBackInThePageThenExitsOnTheSecondPress() {
         MainActivity main = launch();
         HomeFragement home = HomeFragement.getInstance();
+        // on a web tab back first goes back in the page
+        WebView wb = home.getView().findViewById(R.id.wb1);
+        shadowOf(wb).pushEntryToHistory(Constants.homeUrl);
+        shadowOf(wb).pushEntryToHistory(Constants.homeUrl + "#news");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(wb).getGoBackInvocations());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
