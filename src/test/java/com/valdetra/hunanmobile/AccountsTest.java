@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -147,7 +148,7 @@ public class AccountsTest {
         assertTrue(login.isFinishing());
 
         // the id is now known: the same sign-in logs straight in
-        sp().setIsUogin(false);
+        logOut();
         LoginActivity again = open(LoginActivity.class, new Intent());
         again.loginTo(token);
         waitFor(again::isFinishing);
@@ -218,7 +219,7 @@ public class AccountsTest {
         clickText(forget, "确定");
         waitFor(() -> "密码更新成功".equals(toast()));
 
-        sp().setIsUogin(false);
+        logOut();
         passwordLogin("13900000006", "old0006");
         assertFalse(sp().getIsLogin());
         passwordLogin("13900000006", "new0006");
@@ -236,7 +237,7 @@ public class AccountsTest {
         waitFor(update::isFinishing);
         assertEquals("密码更新成功", toast());
 
-        sp().setIsUogin(false);
+        logOut();
         passwordLogin("13900000007", "new0007");
         assertTrue(sp().getIsLogin());
     }
@@ -279,6 +280,13 @@ public class AccountsTest {
         waitFor(() -> "保存成功".equals(toast()));
         assertEquals("13900000088", sp().getMobile());
         assertEquals("13900000088", text(bindTab, R.id.et_old_phone));
+
+        // the next visit shows the saved avatar, loaded and made round
+        UpdateUserInfoFragement.delete();
+        UpdateBindFragement.delete();
+        ImageView shown = open(UpdateInfoActivity.class, new Intent()).findViewById(R.id.iv_touxiang);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     // ---- rules, branches and error paths ----
@@ -320,11 +328,11 @@ public class AccountsTest {
         CheckLoginDialog dialog = (CheckLoginDialog) ShadowDialog.getLatestDialog();
 
         // a jump of more than 20 snaps back and is not checked
+        shadowOf(Looper.getMainLooper()).idle();
         SeekBar bar = dialog.getmSeekBar();
-        int gap = gapProgress(dialog);
         touch(bar, MotionEvent.ACTION_DOWN, 0);
-        touch(bar, MotionEvent.ACTION_MOVE, gap);
-        touch(bar, MotionEvent.ACTION_UP, gap);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getMax());
+        touch(bar, MotionEvent.ACTION_UP, bar.getMax());
         assertEquals(0, bar.getProgress());
         assertEquals(0, dialog.getErrorNum());
 
@@ -396,6 +404,12 @@ public class AccountsTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** What the my-center logout leaves behind. */
+    private void logOut() {
+        sp().setIsUogin(false);
+        sp().setKey("");
     }
 
     private SharePreferenceUtil sp() {
@@ -492,13 +506,11 @@ public class AccountsTest {
         CheckLoginDialog dialog = (CheckLoginDialog) ShadowDialog.getLatestDialog();
         SeekBar bar = dialog.getmSeekBar();
         int gap = gapProgress(dialog);
-        try { Field f = DouYuView.class.getDeclaredField("mGapLeft"); f.setAccessible(true); System.out.println("DBG gapLeft=" + f.getFloat(dialog.getmDY()) + " avg=" + dialog.getmDY().getAverageDistance(bar.getMax()) + " h=" + dialog.getmDY().getHeight()); } catch (Exception e) { throw new AssertionError(e); }
         int target = toTheGap ? gap : (gap > bar.getMax() / 2 ? gap - 30 : gap + 30);
         touch(bar, MotionEvent.ACTION_DOWN, 0);
         for (int p = 10; p < target; p += 10) touch(bar, MotionEvent.ACTION_MOVE, p);
         touch(bar, MotionEvent.ACTION_MOVE, target);
         touch(bar, MotionEvent.ACTION_UP, target);
-        System.out.println("DBG width=" + bar.getWidth() + " dy=" + dialog.getmDY().getWidth() + " gap=" + gap + " target=" + target + " progress=" + bar.getProgress() + " errors=" + dialog.getErrorNum() + " showing=" + dialog.isShowing());
     }
 
     private static void touch(SeekBar bar, int action, int progress) {

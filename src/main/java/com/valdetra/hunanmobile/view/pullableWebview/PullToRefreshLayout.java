@@ -232,9 +232,9 @@ public class PullToRefreshLayout extends RelativeLayout
 		int offset = (int) (pullDownY + pullUpY);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) pullableView.getLayoutParams();
 		int top = offset + lp.topMargin;
-		int bottom = top + pullableView.getMeasuredHeight();
+		int bottom = top + pullableView.getMeasuredHeight() + lp.bottomMargin;
 		headView.layout(0, offset - headView.getMeasuredHeight(), headView.getMeasuredWidth(), offset);
-		pullableView.layout(lp.leftMargin, top, lp.leftMargin + pullableView.getMeasuredWidth(), bottom);
+		pullableView.layout(lp.leftMargin, top, lp.leftMargin + pullableView.getMeasuredWidth(), bottom - lp.bottomMargin);
 		footView.layout(0, bottom, footView.getMeasuredWidth(), bottom + footView.getMeasuredHeight());
 	}
 }
