@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -221,6 +223,7 @@ public class AccountsTest {
 
         logOut();
         passwordLogin("13900000006", "old0006");
+        assertEquals("手机号或密码错误", toast());
         assertFalse(sp().getIsLogin());
         passwordLogin("13900000006", "new0006");
         assertTrue(sp().getIsLogin());
@@ -315,6 +318,13 @@ public class AccountsTest {
         clickText(update, "确定");
         assertEquals("新密码和确认密码不一致", toast());
         assertFalse(update.isFinishing());
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        type(update, R.id.et_confirm_password, "a1");
+        clickText(update, "确定");
+        assertEquals("网络无连接，请确认打开网络", toast());
+        assertFalse(update.isFinishing());
     }
 
     @Test
@@ -348,8 +358,14 @@ public class AccountsTest {
 
     @Test
     public void backendFlagsShowTheirTexts() {
-        // bind: 3 not registered, 4 wrong code, 5 already bound, 2 failed
+        // bind: 2 no third-party id, 3 not registered, 4 wrong code, 5 this kind of id already bound
         Backend.addUser("13900000011", "pw0011", "十一");
+        BindPhoneActivity noId = open(BindPhoneActivity.class, new Intent());
+        type(noId, R.id.et_phone, "13900000011");
+        type(noId, R.id.et_code, "123456");
+        noId.findViewById(R.id.btn_bind).performClick();
+        waitFor(() -> "绑定失败".equals(toast()));
+
         BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent().putExtra("three", "SINA").putExtra("token", "sina-11"));
         type(bind, R.id.et_phone, "13900000012");
         bind.findViewById(R.id.btn_code).performClick();
@@ -357,9 +373,11 @@ public class AccountsTest {
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(() -> "手机号未注册".equals(toast()));
         type(bind, R.id.et_phone, "13900000011");
-        type(bind, R.id.et_code, "000000x");
+        type(bind, R.id.et_code, "000000");
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(() -> "短信验证码错误或者已过期".equals(toast()));
+        assertEquals("绑定成功", bindWithCode("sina-11", "13900000011", null));
+        assertEquals("此账号已经绑定", bindWithCode("sina-11b", "13900000011", Backend.lastCode("13900000011")));
 
         // change password: 3 old one wrong, 4 no such user
         TestSupport.logIn(app, "13900000013", "pw0013", "十三");
@@ -396,6 +414,14 @@ public class AccountsTest {
         assertEquals("上传者", reply.getAsJsonObject("message").get("member_name").getAsString());
         assertNotEquals("", reply.getAsJsonObject("message").get("member_avatar").getAsString());
         queue.stop();
+    }
+
+    @Test
+    public void tmpFootPrint() {
+        Activity a = open(com.valdetra.hunanmobile.activity.mycenter.FootPrintActivity.class, new Intent());
+        a.findViewById(R.id.btn2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG foot " + a.findViewById(R.id.cursor).getLayoutParams().width + " " + SmsPasswordFragement.getInstance().getView());
     }
 
     // ---- helpers ----
@@ -452,6 +478,21 @@ public class AccountsTest {
         waitFor(() -> Backend.lastCode(mobile) != null && !Backend.lastCode(mobile).equals(previous));
         waitFor(() -> "发送成功".equals(toast()) || "验证码已发送".equals(toast()));
         return Backend.lastCode(mobile);
+    }
+
+    /** A new bind screen for this Weibo id: code to the phone, bind; returns the toast it ends with. */
+    private static String bindWithCode(String token, String mobile, String previousCode) {
+        ShadowToast.reset();
+        BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent().putExtra("three", "SINA").putExtra("token", token));
+        type(bind, R.id.et_phone, mobile);
+        bind.findViewById(R.id.btn_code).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("DBG " + ShadowToast.shownToastCount() + " " + toast() + " code=" + Backend.lastCode(mobile) + " key=" + SharePreferenceUtil.getInstance(bind, "sp").getKey() + " phone=" + text(bind, R.id.et_phone));
+        type(bind, R.id.et_code, code(mobile, previousCode));
+        ShadowToast.reset();
+        bind.findViewById(R.id.btn_bind).performClick();
+        waitFor(() -> toast() != null);
+        return toast();
     }
 
     private static Intent waitForStarted(Activity from, Class<?> type) {

@@ -129,12 +129,13 @@ public class MyCenterTest {
     private static void scrollToBottom(ListView list) {
         list.setSelection(list.getCount() - 2); // the last row; the footer follows it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG last " + list.getLastVisiblePosition() + " count " + list.getCount() + " children " + list.getChildCount() + " h " + list.getHeight());
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The user pulls the list down from its top and lets go. */
     private static void pullDown(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));

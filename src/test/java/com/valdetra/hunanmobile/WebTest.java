@@ -5,7 +5,6 @@ import static com.valdetra.hunanmobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,6 @@ import com.valdetra.hunanmobile.activity.shopping.StoreActivity;
 import com.valdetra.hunanmobile.fragment.life.LifeFragement;
 import com.valdetra.hunanmobile.fragment.shopping.ShoppingFragement;
 import com.valdetra.hunanmobile.update.DownAPKService;
-import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.utils.SignCheckUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
@@ -436,7 +434,9 @@ public class WebTest {
         idle(100);
         assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(TaskCenterActivity.class.getName(), screen(follow(wb, page + "#act=hiRule")));
+        Intent rules = follow(wb, page + "#act=hiRule");
+        assertEquals(TaskCenterActivity.class.getName(), screen(rules));
+        assertEquals(TASK, rules.getStringExtra("url"));
         assertEquals(LevelActivity.class.getName(), screen(follow(wb, page + "#act=HiRuleDetail")));
         assertEquals(HomeListWebViewActivity.class.getName(), screen(follow(wb, "http://app.example:28080/andlife/html/food/a.html")));
 
@@ -461,7 +461,9 @@ public class WebTest {
         assertEquals(page, loaded(wb));
 
         assertEquals(LoginActivity.class.getName(), screen(follow(wb, page + "#act=login")));
-        assertEquals(TaskCenterActivity.class.getName(), screen(follow(wb, page + "#act=hiRule")));
+        Intent rules = follow(wb, page + "#act=hiRule");
+        assertEquals(TaskCenterActivity.class.getName(), screen(rules));
+        assertEquals(TASK, rules.getStringExtra("url"));
         assertEquals(LevelActivity.class.getName(), screen(follow(wb, page + "#act=HiRuleDetail")));
         assertFalse(client(wb).shouldOverrideUrlLoading(wb, page + "&day=2")); // other links load in place
     }
@@ -540,7 +542,7 @@ public class WebTest {
         assertEquals("http://mall.example:28080/andlife/html/flow/flow-mall.html", loaded(wb));
         String goods = "http://mall.example:28080/andlife/html/flow/goods.html";
         assertEquals(Integral2Activity.class.getName(), screen(follow(wb, goods)));
-        assertEquals(TaskCenterActivity.class.getName(), screen(follow(wb, goods + "#act=hiRule")));
+        assertEquals(TASK, follow(wb, goods + "#act=hiRule").getStringExtra("url"));
         Intent login = follow(wb, goods + "#act=login");
         assertEquals(LoginActivity.class.getName(), screen(login));
         shadowOf(mall).receiveResult(login, 1, null);

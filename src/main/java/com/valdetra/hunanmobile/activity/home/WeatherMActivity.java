@@ -173,6 +173,7 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 					}
 					else if(url.contains("#act=hiRule")){//任务中心
 						Intent intent = new Intent(WeatherMActivity.this,TaskCenterActivity.class);
+						intent.putExtra("url", "http://app.portal.example:28080/andlife/html/currency/currency-index.html");
 						startActivity(intent);
 					}
 					else {

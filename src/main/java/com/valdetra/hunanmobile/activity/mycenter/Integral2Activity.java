@@ -104,6 +104,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
                         return true;
                     } else if (url.contains("#act=hiRule")) {
                         Intent intent = new Intent(Integral2Activity.this, TaskCenterActivity.class);
+                        intent.putExtra("url", "http://app.portal.example:28080/andlife/html/currency/currency-index.html");
                         startActivity(intent);
                         return true;
                     } else if (!url.equals(first_url) && !(url + "/").equals(first_url)) {

@@ -104,6 +104,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                         return true;
                     } else if (url.contains("#act=hiRule")) {
                         Intent intent = new Intent(IntegralActivity.this, TaskCenterActivity.class);
+                        intent.putExtra("url", "http://app.portal.example:28080/andlife/html/currency/currency-index.html");
                         startActivity(intent);
                         return true;
                     } else if (!url.equals(first_url) && !(url + "/").equals(first_url)) {
