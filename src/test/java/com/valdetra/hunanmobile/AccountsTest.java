@@ -377,6 +377,7 @@ public class AccountsTest {
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(() -> "短信验证码错误或者已过期".equals(toast()));
         assertEquals("绑定成功", bindWithCode("sina-11", "13900000011", null));
+        logOut();
         assertEquals("此账号已经绑定", bindWithCode("sina-11b", "13900000011", Backend.lastCode("13900000011")));
 
         // change password: 3 old one wrong, 4 no such user
@@ -414,14 +415,6 @@ public class AccountsTest {
         assertEquals("上传者", reply.getAsJsonObject("message").get("member_name").getAsString());
         assertNotEquals("", reply.getAsJsonObject("message").get("member_avatar").getAsString());
         queue.stop();
-    }
-
-    @Test
-    public void tmpFootPrint() {
-        Activity a = open(com.valdetra.hunanmobile.activity.mycenter.FootPrintActivity.class, new Intent());
-        a.findViewById(R.id.btn2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG foot " + a.findViewById(R.id.cursor).getLayoutParams().width + " " + SmsPasswordFragement.getInstance().getView());
     }
 
     // ---- helpers ----
@@ -480,14 +473,12 @@ public class AccountsTest {
         return Backend.lastCode(mobile);
     }
 
-    /** A new bind screen for this Weibo id: code to the phone, bind; returns the toast it ends with. */
+    /** A new bind screen (as after a Weibo sign-in of this id, logged out): code to the phone, bind; returns the toast it ends with. */
     private static String bindWithCode(String token, String mobile, String previousCode) {
         ShadowToast.reset();
         BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent().putExtra("three", "SINA").putExtra("token", token));
         type(bind, R.id.et_phone, mobile);
         bind.findViewById(R.id.btn_code).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("DBG " + ShadowToast.shownToastCount() + " " + toast() + " code=" + Backend.lastCode(mobile) + " key=" + SharePreferenceUtil.getInstance(bind, "sp").getKey() + " phone=" + text(bind, R.id.et_phone));
         type(bind, R.id.et_code, code(mobile, previousCode));
         ShadowToast.reset();
         bind.findViewById(R.id.btn_bind).performClick();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valdetra.hunanmobile.activity.MainActivity;
@@ -47,6 +49,7 @@ import com.valdetra.hunanmobile.bean.MessageBean;
 import com.valdetra.hunanmobile.dialog.CheckLoginDialog;
 import com.valdetra.hunanmobile.fragment.mycenter.MyCenterFragement;
 import com.valdetra.hunanmobile.fragment.mycenter.login.ServicePasswordFragement;
+import com.valdetra.hunanmobile.fragment.mycenter.login.SmsPasswordFragement;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 
 import java.io.File;
@@ -143,17 +146,21 @@ public class MyCenterTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
-    /** The user logs in on the login screen opened by the intent (the slider check is AccountsTest's). */
-    private LoginActivity logInThroughApp(Intent toLogin, String mobile, String password) {
-        LoginActivity login = start(LoginActivity.class, toLogin);
+    /** The user logs in on the login screen opened by the intent (the slider check is AccountsTest's); returns the screen it opens next. */
+    private Intent logInThroughApp(Intent toLogin, String mobile, String password) {
+        ServicePasswordFragement.delete(); // the login tabs are singletons that outlive another test's screen
+        SmsPasswordFragement.delete();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
         shadowOf(Looper.getMainLooper()).idle();
         View form = ServicePasswordFragement.getInstance().getView();
         ((EditText) form.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) form.findViewById(R.id.et_password)).setText(password);
         form.findViewById(R.id.btn_login).performClick();
         ((CheckLoginDialog) ShadowDialog.getLatestDialog()).getConfirmLoginInterface.doOk();
-        try { waitFor(() -> SharePreferenceUtil.getInstance(app, "sp").getIsLogin()); } catch (AssertionError e) { System.out.println("DBG toast " + toast()); throw e; }
-        return login;
+        waitFor(() -> SharePreferenceUtil.getInstance(app, "sp").getIsLogin());
+        Intent next = next(login.get());
+        login.pause().stop().destroy();
+        return next;
     }
 
     private static WebViewClient client(TaskCenterActivity task) {
@@ -170,6 +177,7 @@ public class MyCenterTest {
     public void tabShowsTheAccountNumbersOfTheLoggedInUser() {
         String mobile = "13950000001";
         logIn(app, mobile, "pass1234", "小湘");
+        SharePreferenceUtil.getInstance(app, "sp").setTouxiang("http://app.portal.example:29080/hihunan/static/weather/qing.png");
         Backend.addMessage(mobile, "欢迎", "欢迎使用");
         ShareActivity share = start(ShareActivity.class, null);
         share.findViewById(R.id.ll_qiandao).performClick();
@@ -180,15 +188,19 @@ public class MyCenterTest {
         TextView level = tab.findViewById(R.id.my_center_tv_level_num);
         TextView data = tab.findViewById(R.id.tv_availdata_num);
         waitFor(() -> level.getText().length() > 0);
+        assertEquals("LV1", level.getText().toString());
         assertEquals("小湘", ((TextView) tab.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_user_info).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_unlogin).getVisibility());
-        assertTrue(Integer.parseInt(hibi.getText().toString()) > 0);
-        assertTrue(data.getText().toString().matches("\"?[0-9.]+\"?"));
+        int points = Integer.parseInt(hibi.getText().toString());
+        assertTrue(points > 0);
+        assertEquals(String.valueOf(points / 10), data.getText().toString()); // the stand-in's balance: a tenth of the points
         View sign = tab.findViewById(R.id.my_center_sign);
         waitFor(() -> resId(sign.getBackground()) == R.drawable.gray_button);
         ImageView message = tab.findViewById(R.id.my_center_message);
         waitFor(() -> resId(message.getDrawable()) == R.drawable.my_center_message_2);
+        ImageView avatar = tab.findViewById(R.id.iv_touxiang);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && resId(avatar.getDrawable()) != R.drawable.my_center_touxiang);
     }
 
     // ---------------------------------------------------------------- job 2: shortcuts
@@ -206,8 +218,8 @@ public class MyCenterTest {
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals("fav", toLogin.getStringExtra("from"));
 
-        LoginActivity login = logInThroughApp(toLogin, mobile, "pass1234");
-        assertEquals(FavoritesActivity.class.getName(), next(login).getComponent().getClassName());
+        Intent landed = logInThroughApp(toLogin, mobile, "pass1234");
+        assertEquals(FavoritesActivity.class.getName(), landed.getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- job 3: log out
@@ -405,7 +417,7 @@ public class MyCenterTest {
         assertEquals("javascript:refresh()", lastUrl(task.wb));
 
         client(task).shouldOverrideUrlLoading(task.wb, TASK_URL + "#act=share");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         waitForToast("今日的晒hi币任务完成,已获赠hi币");
         assertEquals("javascript:shareSuccess()", lastUrl(task.wb));
@@ -437,8 +449,9 @@ public class MyCenterTest {
         LevelActivity level = start(LevelActivity.class, open);
         TextView grade = level.findViewById(R.id.tv_grade_name);
         waitFor(() -> grade.getText().length() > 0);
-        TextView exp = level.findViewById(R.id.tv_exp);
-        assertTrue(exp.getText().toString(), exp.getText().toString().matches("经验值 \\d+/\\d+"));
+        assertEquals("LV1", grade.getText().toString()); // the stand-in's first grade, up to 100 points
+        assertEquals("经验值 0/100", ((TextView) level.findViewById(R.id.tv_exp)).getText().toString());
+        assertEquals(100, ((ProgressBar) level.findViewById(R.id.pb_exp)).getMax());
     }
 
     // ---------------------------------------------------------------- job 9: settings, about
