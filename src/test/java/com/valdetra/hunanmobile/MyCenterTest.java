@@ -4,7 +4,6 @@ import static com.valdetra.hunanmobile.TestSupport.logIn;
 import static com.valdetra.hunanmobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +102,7 @@ public class MyCenterTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private Intent next(Activity from) {
+    private static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
 
