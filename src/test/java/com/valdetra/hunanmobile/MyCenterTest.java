@@ -336,6 +336,10 @@ public class MyCenterTest {
         waitFor(() -> count(list) == 10);
         scrollToBottom(list);
         waitFor(() -> count(list) == 11);
+        fav.findViewById(R.id.ib_search).performClick(); // a new search starts over and pages again
+        waitFor(() -> count(list) == 10);
+        scrollToBottom(list);
+        waitFor(() -> count(list) == 11);
 
         FavoritesBean first = (FavoritesBean) rows(list).getItem(0);
         list.performItemClick(null, 0, 0);
@@ -382,7 +386,7 @@ public class MyCenterTest {
     // ---------------------------------------------------------------- job 6: share, invite, check-in
 
     @Test
-    public void shareAppRewardsTheUserAndInviteCodeOpensTheShareBoard() {
+    public void shareAppRewardsTheUserInviteCodeOpensTheShareBoardAndCheckInTwiceInADay() {
         logIn(app, "13950000008", "pass1234", "小孙");
         ShareActivity share = start(ShareActivity.class, null);
         share.findViewById(R.id.btn_share_weixin).performClick();
@@ -394,12 +398,7 @@ public class MyCenterTest {
         assertTrue(board.isShowing());
         shadowOf(board).clickOnItem(0);
         waitForToast("分享成功");
-    }
 
-    @Test
-    public void checkInTwiceInADay() {
-        logIn(app, "13950000009", "pass1234", "小吴");
-        ShareActivity share = start(ShareActivity.class, null);
         share.findViewById(R.id.ll_qiandao).performClick();
         waitForToast("签到成功");
         ShadowToast.reset();

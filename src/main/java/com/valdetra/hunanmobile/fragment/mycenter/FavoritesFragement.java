@@ -358,6 +358,7 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
 
     public void doSearch() {
         currentPage = 1;
+        r_list.setIsMore(true);
         favoritesList.clear();
         getMessage();
     }
