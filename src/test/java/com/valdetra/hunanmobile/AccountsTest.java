@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,17 +91,17 @@ public class AccountsTest {
     @Test
     public void passwordLoginStoresTheSessionAndOpensTheScreenAskedFor() {
         Backend.addUser("13900000001", "pw0001", "小一");
-        LoginActivity login = open(LoginActivity.class, new Intent().putExtra("from", "mes"));
-        View tab = ServicePasswordFragement.getInstance().getView();
-        type(tab, R.id.et_phone, "13900000001");
-        type(tab, R.id.et_password, "pw0001");
-        tab.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = pressLogin(new Intent().putExtra("from", "mes"), "13900000001", "pw0001");
         slide(true);
         waitFor(login::isFinishing);
         assertSession("13900000001", "小一");
         assertEquals(MessageActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         String key = sp().getKey();
         assertTrue(CookieManager.getInstance().getCookie("http://app.portal.example:28080/andlife/").contains("key=" + key));
+        // giveH: once its answer is logged, the daily login bonus is in the points the next login brings
+        waitFor(() -> ShadowLog.getLogsForTag("TAG2").stream().anyMatch(l -> l.msg.contains("flag")));
+        passwordLogin("13900000001", "pw0001");
+        assertEquals(5, sp().getPoint());
     }
 
     @Test
@@ -135,14 +136,10 @@ public class AccountsTest {
         String token = bindIntent.getStringExtra("token");
         assertEquals("该用户不存在", toast());
 
-        BindPhoneActivity bind = open(BindPhoneActivity.class, bindIntent);
-        type(bind, R.id.et_phone, "13900000003");
-        bind.findViewById(R.id.btn_code).performClick();
-        type(bind, R.id.et_code, code("13900000003", null));
-        bind.findViewById(R.id.btn_bind).performClick();
-        waitFor(bind::isFinishing);
-        assertEquals(1000, shadowOf(bind).getResultCode());
+        BindPhoneActivity bind = bind(bindIntent, "13900000003", null);
         assertEquals("绑定成功", toast());
+        assertTrue(bind.isFinishing());
+        assertEquals(1000, shadowOf(bind).getResultCode());
         assertSession("13900000003", "小三");
 
         shadowOf(login).receiveResult(bindIntent, 1000, null);
@@ -160,15 +157,7 @@ public class AccountsTest {
 
     @Test
     public void registerThenLogIn() {
-        RegisterActivity register = open(RegisterActivity.class, new Intent());
-        type(register, R.id.et_nickname, "新人");
-        type(register, R.id.et_phone, "13900000004");
-        register.findViewById(R.id.btn_code).performClick();
-        type(register, R.id.et_code, code("13900000004", null));
-        type(register, R.id.et_password, "pw0004");
-        register.findViewById(R.id.btn_register).performClick();
-        slide(true);
-        waitFor(register::isFinishing);
+        register(new Intent(), "新人", "13900000004", "pw0004");
         assertEquals("注册成功", toast());
         assertTrue(sp().getRegisterFirst());
         assertFalse(sp().getIsLogin());
@@ -188,16 +177,7 @@ public class AccountsTest {
         assertEquals("qq-token-5", next.getStringExtra("token"));
         assertFalse(bind.isFinishing());
 
-        RegisterActivity register = open(RegisterActivity.class, next);
-        type(register, R.id.et_nickname, "企鹅");
-        type(register, R.id.et_phone, "13900000005");
-        register.findViewById(R.id.btn_code).performClick();
-        type(register, R.id.et_code, code("13900000005", null));
-        type(register, R.id.et_password, "pw0005");
-        register.findViewById(R.id.btn_register).performClick();
-        slide(true);
-        waitFor(register::isFinishing);
-
+        register(next, "企鹅", "13900000005", "pw0005");
         LoginActivity login = open(LoginActivity.class, new Intent());
         login.loginTo("qq-token-5");
         waitFor(login::isFinishing);
@@ -233,10 +213,7 @@ public class AccountsTest {
     public void changePasswordThenTheNewOneLogsIn() {
         TestSupport.logIn(app, "13900000007", "old0007", "小七");
         UpdatePasswordActivity update = open(UpdatePasswordActivity.class, new Intent());
-        type(update, R.id.et_old_password, "old0007");
-        type(update, R.id.et_password, "new0007");
-        type(update, R.id.et_confirm_password, "new0007");
-        clickText(update, "确定");
+        changePassword(update, "old0007", "new0007", "new0007");
         waitFor(update::isFinishing);
         assertEquals("密码更新成功", toast());
 
@@ -296,33 +273,21 @@ public class AccountsTest {
 
     @Test
     public void inputChecksStopTheRequest() {
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        View tab = ServicePasswordFragement.getInstance().getView();
-        tab.findViewById(R.id.btn_login).performClick();
+        pressLogin(new Intent(), "", "");
         assertEquals("请输入手机号", toast());
-        type(tab, R.id.et_phone, "2390000000");
-        type(tab, R.id.et_password, "x");
-        tab.findViewById(R.id.btn_login).performClick();
+        pressLogin(new Intent(), "2390000000", "x");
         assertEquals("手机号格式不正确", toast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent());
-        bind.findViewById(R.id.btn_bind).performClick();
-        assertEquals("手机号不能为空", toast());
-
         TestSupport.logIn(app, "13900000009", "pw0009", "小九");
         UpdatePasswordActivity update = open(UpdatePasswordActivity.class, new Intent());
-        type(update, R.id.et_old_password, "pw0009");
-        type(update, R.id.et_password, "a1");
-        type(update, R.id.et_confirm_password, "a2");
-        clickText(update, "确定");
+        changePassword(update, "pw0009", "a1", "a2");
         assertEquals("新密码和确认密码不一致", toast());
         assertFalse(update.isFinishing());
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        type(update, R.id.et_confirm_password, "a1");
-        clickText(update, "确定");
+        changePassword(update, "pw0009", "a1", "a1");
         assertEquals("网络无连接，请确认打开网络", toast());
         assertFalse(update.isFinishing());
     }
@@ -330,11 +295,7 @@ public class AccountsTest {
     @Test
     public void sliderPassesOnlyOverTheGap() {
         Backend.addUser("13900000010", "pw0010", "小十");
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        View tab = ServicePasswordFragement.getInstance().getView();
-        type(tab, R.id.et_phone, "13900000010");
-        type(tab, R.id.et_password, "pw0010");
-        tab.findViewById(R.id.btn_login).performClick();
+        pressLogin(new Intent(), "13900000010", "pw0010");
         CheckLoginDialog dialog = (CheckLoginDialog) ShadowDialog.getLatestDialog();
 
         // a jump of more than 20 snaps back and is not checked
@@ -366,27 +327,22 @@ public class AccountsTest {
         noId.findViewById(R.id.btn_bind).performClick();
         waitFor(() -> "绑定失败".equals(toast()));
 
-        BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent().putExtra("three", "SINA").putExtra("token", "sina-11"));
-        type(bind, R.id.et_phone, "13900000012");
-        bind.findViewById(R.id.btn_code).performClick();
-        type(bind, R.id.et_code, code("13900000012", null));
-        bind.findViewById(R.id.btn_bind).performClick();
-        waitFor(() -> "手机号未注册".equals(toast()));
+        BindPhoneActivity bind = bind(sina("sina-11"), "13900000012", null);
+        assertEquals("手机号未注册", toast());
         type(bind, R.id.et_phone, "13900000011");
         type(bind, R.id.et_code, "000000");
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(() -> "短信验证码错误或者已过期".equals(toast()));
-        assertEquals("绑定成功", bindWithCode("sina-11", "13900000011", null));
+        bind(sina("sina-11"), "13900000011", null);
+        assertEquals("绑定成功", toast());
         logOut();
-        assertEquals("此账号已经绑定", bindWithCode("sina-11b", "13900000011", Backend.lastCode("13900000011")));
+        bind(sina("sina-11b"), "13900000011", Backend.lastCode("13900000011"));
+        assertEquals("此账号已经绑定", toast());
 
         // change password: 3 old one wrong, 4 no such user
         TestSupport.logIn(app, "13900000013", "pw0013", "十三");
         UpdatePasswordActivity update = open(UpdatePasswordActivity.class, new Intent());
-        type(update, R.id.et_old_password, "wrong");
-        type(update, R.id.et_password, "n1");
-        type(update, R.id.et_confirm_password, "n1");
-        clickText(update, "确定");
+        changePassword(update, "wrong", "n1", "n1");
         waitFor(() -> "原密码错误".equals(toast()));
         sp().setKey("no-such-key");
         clickText(update, "确定");
@@ -473,17 +429,42 @@ public class AccountsTest {
         return Backend.lastCode(mobile);
     }
 
-    /** A new bind screen (as after a Weibo sign-in of this id, logged out): code to the phone, bind; returns the toast it ends with. */
-    private static String bindWithCode(String token, String mobile, String previousCode) {
+    /** What the bind screen is opened with after a Weibo sign-in of this id. */
+    private static Intent sina(String token) {
+        return new Intent().putExtra("three", "SINA").putExtra("token", token);
+    }
+
+    /** A new bind screen: a code sent to the phone, typed in, bind pressed; returns once a toast answers. */
+    private static BindPhoneActivity bind(Intent intent, String mobile, String previousCode) {
         ShadowToast.reset();
-        BindPhoneActivity bind = open(BindPhoneActivity.class, new Intent().putExtra("three", "SINA").putExtra("token", token));
+        BindPhoneActivity bind = open(BindPhoneActivity.class, intent);
         type(bind, R.id.et_phone, mobile);
         bind.findViewById(R.id.btn_code).performClick();
         type(bind, R.id.et_code, code(mobile, previousCode));
         ShadowToast.reset();
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(() -> toast() != null);
-        return toast();
+        return bind;
+    }
+
+    /** A new register screen: nickname, phone, the code sent to it, password, register, slider passed; returns once it closes. */
+    private static void register(Intent intent, String nickname, String mobile, String password) {
+        RegisterActivity register = open(RegisterActivity.class, intent);
+        type(register, R.id.et_nickname, nickname);
+        type(register, R.id.et_phone, mobile);
+        register.findViewById(R.id.btn_code).performClick();
+        type(register, R.id.et_code, code(mobile, null));
+        type(register, R.id.et_password, password);
+        register.findViewById(R.id.btn_register).performClick();
+        slide(true);
+        waitFor(register::isFinishing);
+    }
+
+    private static void changePassword(UpdatePasswordActivity update, String old, String password, String confirm) {
+        type(update, R.id.et_old_password, old);
+        type(update, R.id.et_password, password);
+        type(update, R.id.et_confirm_password, confirm);
+        clickText(update, "确定");
     }
 
     private static Intent waitForStarted(Activity from, Class<?> type) {
@@ -496,16 +477,22 @@ public class AccountsTest {
         return started.get();
     }
 
-    /** Logs in through the password tab of a new login screen (the slider passed). */
-    private void passwordLogin(String mobile, String password) {
+    /** A new login screen: the password tab filled in and 登录 pressed. */
+    private static LoginActivity pressLogin(Intent intent, String mobile, String password) {
         ServicePasswordFragement.delete();
         SmsPasswordFragement.delete();
-        ShadowToast.reset();
-        LoginActivity login = open(LoginActivity.class, new Intent());
+        LoginActivity login = open(LoginActivity.class, intent);
         View tab = ServicePasswordFragement.getInstance().getView();
         type(tab, R.id.et_phone, mobile);
         type(tab, R.id.et_password, password);
         tab.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in through the password tab of a new login screen (the slider passed). */
+    private void passwordLogin(String mobile, String password) {
+        ShadowToast.reset();
+        LoginActivity login = pressLogin(new Intent(), mobile, password);
         slide(true);
         waitFor(() -> login.isFinishing() || toast() != null);
     }

@@ -207,7 +207,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
                     }
                     else if (url.contains("#act=hiRule")) {
                         Intent intent = new Intent(HomeListWebView2Activity.this, TaskCenterActivity.class);
-                        intent.putExtra("url", "http://app.portal.example:28080/andlife/html/currency/currency-index.html");
+                        intent.putExtra("url", Constants.taskUrl);
                         startActivity(intent);
                         return true;
                     }

@@ -32,6 +32,7 @@ import com.valdetra.hunanmobile.activity.BaseActivity;
 import com.valdetra.hunanmobile.activity.mycenter.LevelActivity;
 import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
 import com.valdetra.hunanmobile.activity.mycenter.TaskCenterActivity;
+import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.net.NetUtils;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
@@ -173,7 +174,7 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 					}
 					else if(url.contains("#act=hiRule")){//任务中心
 						Intent intent = new Intent(WeatherMActivity.this,TaskCenterActivity.class);
-						intent.putExtra("url", "http://app.portal.example:28080/andlife/html/currency/currency-index.html");
+						intent.putExtra("url", Constants.taskUrl);
 						startActivity(intent);
 					}
 					else {

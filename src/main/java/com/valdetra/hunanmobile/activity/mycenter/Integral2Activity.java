@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
+import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.net.NetUtils;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
@@ -104,7 +105,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
                         return true;
                     } else if (url.contains("#act=hiRule")) {
                         Intent intent = new Intent(Integral2Activity.this, TaskCenterActivity.class);
-                        intent.putExtra("url", "http://app.portal.example:28080/andlife/html/currency/currency-index.html");
+                        intent.putExtra("url", Constants.taskUrl);
                         startActivity(intent);
                         return true;
                     } else if (!url.equals(first_url) && !(url + "/").equals(first_url)) {

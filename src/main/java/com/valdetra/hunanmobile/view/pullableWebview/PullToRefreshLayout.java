@@ -72,19 +72,9 @@ public class PullToRefreshLayout extends RelativeLayout
 		void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
 	}
 
-	public PullToRefreshLayout(Context context)
-	{
-		super(context);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener)
