@@ -22,21 +22,18 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.management.Attribute;
-import javax.management.AttributeList;
-import javax.management.AttributeNotFoundException;
-import javax.management.DynamicMBean;
 import javax.management.JMException;
-import javax.management.MBeanInfo;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.RuntimeMBeanException;
+import javax.management.StandardMBean;
 
 /**
  * Start with {@code java -cp <classes>:<gson.jar> backend.Backend} (root, for port 80), or {@link #start()} in a test.
  * <p>
- * One server per JVM: Robolectric may load this class in several sandboxes, so the running instance is
- * registered in the platform MBean server, and the static methods below reach it there from any class loader.
+ * One server per JVM: each Robolectric sandbox loads this class anew (StartApp's native graphics get a sandbox of
+ * their own when it runs with other test classes), so the running instance is registered in the platform MBean
+ * server, and the static methods below reach it there from any class loader.
  */
 public final class Backend {
 
@@ -75,15 +72,20 @@ public final class Backend {
 							server.setExecutor(pool);
 							server.start();
 						}
-					} catch (BindException busy) { // another JVM (a parallel test run) holds the ports: wait for it, up to 10 minutes
+					} catch (BindException busy) { // another JVM (a parallel test run) holds the ports: wait for it, up to 3 minutes
 						servers.forEach(s -> s.stop(0));
 						servers.clear();
-						if (attempt == 600) throw busy;
+						if (attempt == 180) throw busy;
 						if (attempt == 1) System.out.println("[backend] ports in use by another process, waiting");
 						Thread.sleep(1000);
 					}
 				}
-				mbs.registerMBean(new Control(api), name);
+				Admin admin = (op, args) -> {
+					synchronized (api) {
+						return api.admin(op, args);
+					}
+				};
+				mbs.registerMBean(new StandardMBean(admin, Admin.class), name);
 			} catch (IOException | JMException | InterruptedException e) {
 				throw new IllegalStateException("the backend stand-in could not start", e);
 			}
@@ -123,7 +125,8 @@ public final class Backend {
 	private static Object call(String op, String... args) {
 		start();
 		try {
-			return ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(NAME), op, args, null);
+			return ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(NAME), "admin", new Object[]{op, args},
+					new String[]{String.class.getName(), String[].class.getName()});
 		} catch (RuntimeMBeanException e) {
 			throw e.getTargetException();
 		} catch (JMException e) {
@@ -132,44 +135,8 @@ public final class Backend {
 	}
 
 	/** The running instance's door for the static methods (JDK types only cross it). */
-	private static final class Control implements DynamicMBean {
-		private final Api api;
-
-		Control(Api api) {
-			this.api = api;
-		}
-
-		@Override
-		public Object invoke(String op, Object[] args, String[] signature) {
-			synchronized (api) {
-				return api.admin(op, Arrays.copyOf(args, args.length, String[].class));
-			}
-		}
-
-		@Override
-		public MBeanInfo getMBeanInfo() {
-			return new MBeanInfo(Control.class.getName(), "backend stand-in", null, null, null, null);
-		}
-
-		@Override
-		public Object getAttribute(String attribute) throws AttributeNotFoundException {
-			throw new AttributeNotFoundException(attribute);
-		}
-
-		@Override
-		public void setAttribute(Attribute attribute) throws AttributeNotFoundException {
-			throw new AttributeNotFoundException(attribute.getName());
-		}
-
-		@Override
-		public AttributeList getAttributes(String[] attributes) {
-			return new AttributeList();
-		}
-
-		@Override
-		public AttributeList setAttributes(AttributeList attributes) {
-			return new AttributeList();
-		}
+	public interface Admin {
+		Object admin(String op, String[] args);
 	}
 
 	// ---- HTTP: parameters from the query string and the body (form-urlencoded, or multipart with files)

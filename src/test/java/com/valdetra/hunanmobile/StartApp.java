@@ -82,7 +82,6 @@ public class StartApp {
         tab(main.get(), R.id.rl_bottom_around, LifeFragement.getInstance(), "start-4-around.png");
         tab(main.get(), R.id.rl_bottom_shopping, ShoppingFragement.getInstance(), "start-5-mall.png");
         tab(main.get(), R.id.rl_bottom_my, MyCenterFragement.getInstance(), "start-6-my.png");
-        StartTest.resetSingletons();
     }
 
     private static void tab(MainActivity main, int tab, android.support.v4.app.Fragment shown, String name) throws Exception {

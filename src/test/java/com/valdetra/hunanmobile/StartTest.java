@@ -76,13 +76,11 @@ public class StartTest {
     }
 
     /** The tab fragments and the locator are process-wide singletons; a new process starts without them. */
-    static void resetSingletons() throws Exception {
+    static void resetSingletons() {
         HomeFragement.delete();
         ShoppingFragement.delete();
         LifeFragement.getInstance().delete();
-        java.lang.reflect.Field my = MyCenterFragement.class.getDeclaredField("mMyCenterFragement");
-        my.setAccessible(true);
-        my.set(null, null);
+        MyCenterFragement.getInstance().onDestroy(); // drops its instance, as when its screen is destroyed
         if (MyLocationManager.getInstance() != null) MyLocationManager.getInstance().delete();
     }
 
