@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK's ShareAction (not served by any registry): share() answers onResult for its platform; open() shows the board in a plain dialog.
+// Stand-in for the Umeng share SDK's ShareAction (not served by any registry): share() answers onResult for its platform; open() shows the board in a plain dialog, an added button by the app's string of its word's name.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -90,7 +90,7 @@ public class ShareAction {
 		final int platforms = displayList.size();
 		String[] items = new String[platforms + buttons.size()];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = i < platforms ? displayList.get(i).name() : buttons.get(i - platforms);
+			items[i] = i < platforms ? displayList.get(i).name() : word(buttons.get(i - platforms));
 		}
 		new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
@@ -103,5 +103,10 @@ public class ShareAction {
 				}
 			}
 		}).show();
+	}
+
+	private String word(String name) {
+		int id = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
+		return id != 0 ? activity.getString(id) : name;
 	}
 }

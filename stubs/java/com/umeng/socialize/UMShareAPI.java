@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK's UMShareAPI (not served by any registry): sign-in answers at once with an id for the platform.
+// Stand-in for the Umeng share SDK's UMShareAPI (not served by any registry): sign-in answers at once with the id of the platform's account on the device.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -14,16 +14,15 @@ import java.util.Map;
 
 public class UMShareAPI {
 	private static final UMShareAPI instance = new UMShareAPI();
-	private static int count;
 
 	public static UMShareAPI get(Context context) {
 		return instance;
 	}
 
-	/** Answers onComplete with "<platform>-openid-<n>" (n counts sign-ins) as unionid for WEIXIN, access_token for the others. */
+	/** Answers onComplete with "<platform>-openid", the same on every sign-in, as unionid for WEIXIN, access_token for the others. */
 	public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
 		final Map<String, String> data = new HashMap<String, String>();
-		String id = platform.name().toLowerCase() + "-openid-" + (++count);
+		String id = platform.name().toLowerCase() + "-openid";
 		data.put(platform == SHARE_MEDIA.WEIXIN ? "unionid" : "access_token", id);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

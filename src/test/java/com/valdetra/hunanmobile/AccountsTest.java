@@ -133,7 +133,6 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent bindIntent = waitForStarted(login, BindPhoneActivity.class);
         assertEquals("WEIXIN", bindIntent.getStringExtra("three"));
-        String token = bindIntent.getStringExtra("token");
         assertEquals("该用户不存在", toast());
 
         BindPhoneActivity bind = bind(bindIntent, "13900000003", null);
@@ -146,12 +145,14 @@ public class AccountsTest {
         assertEquals(FavoritesActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        // the id is now known: the same sign-in logs straight in
+        // the id is now known: signing in again with the same platform logs straight in
         logOut();
-        LoginActivity again = open(LoginActivity.class, new Intent());
-        again.loginTo(token);
+        LoginActivity again = open(LoginActivity.class, new Intent().putExtra("from", "fav"));
+        again.findViewById(R.id.iv_weixin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(again::isFinishing);
-        assertEquals(1, shadowOf(again).getResultCode());
+        assertEquals("登录成功", toast());
+        assertEquals(FavoritesActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertSession("13900000003", "小三");
     }
 
@@ -200,6 +201,7 @@ public class AccountsTest {
         type(forget, R.id.et_confirm_password, "new0006");
         clickText(forget, "确定");
         waitFor(() -> "密码更新成功".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         logOut();
         passwordLogin("13900000006", "old0006");

@@ -396,7 +396,8 @@ public class MyCenterTest {
         waitForToast("获取邀请码成功");
         AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(board.isShowing());
-        shadowOf(board).clickOnItem(0);
+        assertEquals("QQ", shadowOf(board).getItems()[3].toString());
+        shadowOf(board).clickOnItem(3);
         waitForToast("分享成功");
 
         share.findViewById(R.id.ll_qiandao).performClick();

@@ -114,6 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 						if (flag == 1) {
 							String tost=sp.getString("T0010content",Constants.T0010);
 							ExToast.makeText(ForgetPasswordActivity.this,tost, Toast.LENGTH_LONG).show();
+							PromptManager.getInstance().dismissLoading();
 						} else {
 							String erros = jsonObject.get("message").getAsString();
 							ExToast.makeText(ForgetPasswordActivity.this,erros , Toast.LENGTH_LONG).show();
