@@ -87,6 +87,7 @@ final class Api {
 	private final Map<String, String> weather = new HashMap<>(); // day + area code -> kind
 	private final Map<String, byte[]> avatars = new HashMap<>(); // path under the API prefix -> image
 	private final List<String> visits = new ArrayList<>();
+	private final Map<String, String> broken = new HashMap<>(); // action, op or last path part -> the body of its next reply
 	private String version = "2.0.5", description = "", forbidVersions = "";
 	private int nextMemberId = 1001, nextId = 1;
 
@@ -122,6 +123,9 @@ final class Api {
 			return null;
 		case "visits":
 			return new ArrayList<>(visits);
+		case "replyOnce":
+			broken.put(a[0], a[1]);
+			return null;
 		default:
 			throw new IllegalArgumentException(op);
 		}
@@ -136,6 +140,8 @@ final class Api {
 	// ---- routing by port and path (the host is whatever placeholder the app named)
 
 	Reply handle(int port, String path, Map<String, String> p, Map<String, byte[]> files, String host) {
+		String body = broken.remove(p.getOrDefault("action", p.getOrDefault("op", path.substring(path.lastIndexOf('/') + 1))));
+		if (body != null) return new Reply(200, "text/html;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
 		List<String> seg = new ArrayList<>();
 		for (String s : path.split("/")) if (!s.isEmpty()) seg.add(s);
 		String prefix = seg.isEmpty() ? "" : seg.remove(0);

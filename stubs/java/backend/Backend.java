@@ -122,6 +122,11 @@ public final class Backend {
 		return (List<String>) call("visits");
 	}
 
+	/** The next request to that action (or shop op, or last path part) is answered with this body as it stands, as a broken server or a proxy's page would be. */
+	public static void replyOnce(String action, String body) {
+		call("replyOnce", action, body);
+	}
+
 	private static Object call(String op, String... args) {
 		start();
 		try {
