@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +36,6 @@ import com.valdetra.hunanmobile.activity.life.LifeListWebView2Activity;
 import com.valdetra.hunanmobile.activity.life.LifeListWebViewActivity;
 import com.valdetra.hunanmobile.activity.mycenter.AddressSelectActivity;
 import com.valdetra.hunanmobile.activity.mycenter.Favorites2Activity;
-import com.valdetra.hunanmobile.activity.mycenter.FavoritesActivity;
 import com.valdetra.hunanmobile.activity.mycenter.Foot2Activity;
 import com.valdetra.hunanmobile.activity.mycenter.FootActivity;
 import com.valdetra.hunanmobile.activity.mycenter.Integral2Activity;
@@ -356,6 +356,16 @@ public class WebTest {
         store.findViewById(R.id.btn_try).performClick();
         assertEquals(View.GONE, store.findViewById(R.id.ll_show_no_net).getVisibility());
         assertEquals(goods, loaded(wb));
+        Backend.replyOnce("addVisit", "<html>502 Bad Gateway</html>"); // a proxy's page is no visit: nothing breaks
+        client(wb).onPageFinished(wb, goods + "&from=proxy");
+        finishPage(wb, goods + "&again=1");
+        idle(200);
+
+        ActivityController<StoreActivity> closed = Robolectric.buildActivity(StoreActivity.class,
+                new Intent(app, StoreActivity.class).putExtra("url", goods)).setup();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        assertFalse(StoreActivity.currentList.contains(closed.get()));
     }
 
     // ---- 4. the in-app browser ----
@@ -379,6 +389,8 @@ public class WebTest {
         assertEquals(LoginActivity.class.getName(), screen(login));
         shadowOf(a).receiveResult(login, 1, null);
         assertEquals("javascript:afterLogin(\"" + key + "\",\"" + page + "#act=login\")", loaded(wb));
+        shadowOf(a).receiveResult(follow(wb, page + "#act=login&q=\"x"), 1, null); // the page's address stays a string
+        assertEquals("javascript:afterLogin(\"" + key + "\",\"" + page + "#act=login&q=\\u0022x\")", loaded(wb));
 
         String apk = "http://app.example:10080/download/game.apk";
         follow(wb, apk);
@@ -398,6 +410,13 @@ public class WebTest {
         HomeListWebViewActivity.AndroidJSInterface js = (HomeListWebViewActivity.AndroidJSInterface) shadowOf(wb).getJavascriptInterface("android");
         String[] digest = js.getDigist("").split("@");
         assertEquals(SignCheckUtil.getDigest(key, "2.0", Long.parseLong(digest[0])), digest[1]);
+        // another site's page is neither signed for nor given files; refresh reloads this screen's page, not a link sent on
+        follow(wb, "http://app.example:28080/andlife/html/food/b.html");
+        a.findViewById(R.id.btn_try).performClick();
+        assertEquals(page, loaded(wb));
+        inPlace(wb, "http://m.ccb.com/pay.html");
+        assertNull(js.getDigist(""));
+        assertFalse(wb.getSettings().getAllowFileAccess());
 
         // full-screen video shows over the page and leaves
         WebChromeClient chrome = shadowOf(wb).getWebChromeClient();
@@ -447,6 +466,16 @@ public class WebTest {
 
         finishPage(wb, page);
         assertEquals("javascript:toAndroid()", loaded(wb));
+        follow(wb, "http://app.example:28080/andlife/html/food/a.html");
+        a.findViewById(R.id.btn_try).performClick(); // the link sent on is not this screen's page
+        assertEquals(page, loaded(wb));
+
+        String key = logIn(a, "13900000606", "pw123456", "second");
+        HomeListWebView2Activity.AndroidJSInterface js = (HomeListWebView2Activity.AndroidJSInterface) shadowOf(wb).getJavascriptInterface("android");
+        String[] digest = js.getDigist("").split("@");
+        assertEquals(SignCheckUtil.getDigest(key, "2.0", Long.parseLong(digest[0])), digest[1]);
+        inPlace(wb, "http://m.ccb.com/pay.html");
+        assertNull(js.getDigist(""));
     }
 
     // ---- 6. the weather page ----
@@ -466,6 +495,9 @@ public class WebTest {
         assertEquals(page, loaded(wb));
 
         assertEquals(LoginActivity.class.getName(), screen(follow(wb, page + "#act=login")));
+        String key = logIn(a, "13900000610", "pw123456", "weather");
+        shadowOf(a).receiveResult(follow(wb, page + "#act=login&q=\"x"), 1, null); // the page's address stays a string
+        assertEquals("javascript:afterLogin(\"" + key + "\",\"" + page + "#act=login&q=\\u0022x\")", loaded(wb));
         Intent rules = follow(wb, page + "#act=hiRule");
         assertEquals(TaskCenterActivity.class.getName(), screen(rules));
         assertEquals(Constants.taskUrl, rules.getStringExtra("url"));
@@ -482,6 +514,9 @@ public class WebTest {
         String next = "http://app.lifeservice.example:28080/andlife/html/courier/query.html";
         Intent opened = follow(wb(two), next);
         assertEquals(LifeListWebViewActivity.class.getName(), screen(opened));
+        follow(wb(two), "tel:10010");
+        two.findViewById(R.id.btn_try).performClick(); // neither the link sent on nor the number is this screen's page
+        assertEquals(courier, loaded(wb(two)));
         finishPage(wb(two), courier);
 
         LifeListWebViewActivity one = Robolectric.buildActivity(LifeListWebViewActivity.class, opened).setup().get();
@@ -493,11 +528,18 @@ public class WebTest {
         assertEquals(LifeListWebViewActivity.class.getName(), screen(follow(wb, courier)));
         assertFalse(client(wb).shouldOverrideUrlLoading(wb, next)); // its own page loads in place
         finishPage(wb, next);
+        follow(wb, courier);
+        one.findViewById(R.id.btn_try).performClick(); // the link sent on is not this screen's page
+        assertEquals(next, loaded(wb));
 
         String key = logIn(one, "13900000607", "pw123456", "life");
         LifeListWebViewActivity.AndroidJSInterface js = (LifeListWebViewActivity.AndroidJSInterface) shadowOf(wb).getJavascriptInterface("android");
         String[] digest = js.getDigist("").split("@");
         assertEquals(SignCheckUtil.getDigest(key, "2.0", Long.parseLong(digest[0])), digest[1]);
+        shadowOf(one).receiveResult(follow(wb, next + "#act=login&q=\"x"), 1, null); // the page's address stays a string
+        assertEquals("javascript:afterLogin(\"" + key + "\",\"" + next + "#act=login&q=\\u0022x\")", loaded(wb));
+        LifeListWebViewActivity other = open(LifeListWebViewActivity.class, "http://luna.58.com/list.html");
+        assertNull(((LifeListWebViewActivity.AndroidJSInterface) shadowOf(wb(other)).getJavascriptInterface("android")).getDigist(""));
     }
 
     // ---- 8. the mall category chain ----
@@ -516,6 +558,9 @@ public class WebTest {
         assertEquals(MainActivity.class.getName(), screen(follow(wb, "http://server.example:30080/app/index.html")));
 
         ProductDetailActivity detail = open(ProductDetailActivity.class, base + "product_detail.html?goods_id=1");
+        assertEquals(ProductDetailActivity.class.getName(), screen(follow(wb(detail), base + "product_detail.html?goods_id=2")));
+        detail.findViewById(R.id.btn_try).performClick(); // retry: this screen's page, not the next detail's
+        assertEquals(base + "product_detail.html?goods_id=1", loaded(wb(detail)));
         assertEquals(MainActivity.class.getName(), screen(follow(wb(detail), "http://app.mall.example:30080/app/index.html")));
         ProductListActivity list = open(ProductListActivity.class, base + "product_list.html?gc_id=2");
         assertEquals(StoreActivity.class.getName(), screen(follow(wb(list), base + "store.html?store_id=4")));
@@ -562,11 +607,15 @@ public class WebTest {
         assertEquals(Order2Activity.class.getName(), screen(follow(wb(order), orders + "?state=1")));
         Order2Activity order2 = open(Order2Activity.class, orders + "?state=1");
         assertEquals(OrderActivity.class.getName(), screen(follow(wb(order2), orders + "?state=2")));
+        order2.findViewById(R.id.btn_try).performClick(); // retry: this screen's page, not the link sent on
+        assertEquals(orders + "?state=1", loaded(wb(order2)));
 
         Favorites2Activity fav = open(Favorites2Activity.class, null);
         String favs = "http://app.portal.example:30080/app/tmpl/member/favorites.html";
         assertEquals(favs, loaded(wb(fav)));
-        assertEquals(FavoritesActivity.class.getName(), screen(follow(wb(fav), favs + "?page=2")));
+        Intent linked = follow(wb(fav), favs + "?page=2"); // a link shows its page on a screen of its own
+        assertEquals(Favorites2Activity.class.getName(), screen(linked));
+        assertEquals(favs + "?page=2", loaded(wb(Robolectric.buildActivity(Favorites2Activity.class, linked).setup().get())));
         client(wb(fav)).onReceivedError(wb(fav), WebViewClient.ERROR_CONNECT, "offline", favs);
         fav.findViewById(R.id.btn_try).performClick();
         assertEquals(favs, loaded(wb(fav)));
@@ -592,6 +641,15 @@ public class WebTest {
         ctl.get().findViewById(R.id.btn_try).performClick();
         assertEquals(View.GONE, ctl.get().findViewById(R.id.ll_show_no_net).getVisibility());
         assertEquals(TASK, loaded(wb));
+
+        // opened offline: once online, the retry button loads the page it was opened with
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TaskCenterActivity offline = open(TaskCenterActivity.class, TASK);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.btn_try).performClick();
+        assertEquals(TASK, loaded(wb(offline)));
     }
 
     // ---- grouped: pulling, "#act=" names, the routes each screen tells apart ----

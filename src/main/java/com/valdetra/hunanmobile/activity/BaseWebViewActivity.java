@@ -16,6 +16,7 @@ import com.ab.view.titlebar.AbTitleBar;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.mycenter.AddressSelectActivity;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
@@ -84,8 +85,8 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 				// 获取登录token
 				if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin()) {
 					String js = "javascript:afterLogin(\""
-							+ SharePreferenceUtil.getInstance(this, "sp")
-									.getKey() + "\",\"" + url + "\")";
+							+ CommonUtil.toJsString(SharePreferenceUtil.getInstance(this, "sp")
+									.getKey()) + "\",\"" + CommonUtil.toJsString(url) + "\")";
 					wb.loadUrl(js);
 				}
 				break;
@@ -187,7 +188,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 				wb.loadUrl(url);
 			} else {
 				ll_show_no_net.setVisibility(View.GONE);
-				wb.loadUrl("http://app.example:28080/andlife/html/flow/flow-mall.html");
+				wb.loadUrl(first_url);
 			}
 		} else {
 			PromptManager.showToastNoNetWork(BaseWebViewActivity.this);

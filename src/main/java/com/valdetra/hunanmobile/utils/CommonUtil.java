@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -138,5 +139,31 @@ public class CommonUtil {
             CookieManagerUtils.synCookies(activity, "http://app.portal.example:29080/hihunan/static/hihunan/", SharePreferenceUtil.getInstance(activity, "sp").getKey(), SharePreferenceUtil.getInstance(activity, "sp").getMobile(), SharePreferenceUtil.getInstance(activity, "sp").getMobile(), String.valueOf(SharePreferenceUtil.getInstance(activity, "sp").getMemberId()));
             CookieManagerUtils.synCookies(activity, "http://app.portal.example:28080/andlife/", SharePreferenceUtil.getInstance(activity, "sp").getKey(), SharePreferenceUtil.getInstance(activity, "sp").getMobile(), SharePreferenceUtil.getInstance(activity, "sp").getMobile(), String.valueOf(SharePreferenceUtil.getInstance(activity, "sp").getMemberId()));
         }
+    }
+
+    /**
+     * 是否为应用自己的页面（应用各服务的主机都在这个域名下）：签名与登录key只给它们
+     */
+    public static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.endsWith(".example");
+    }
+
+    /**
+     * 放进javascript:脚本双引号字符串里的值：引号、反斜杠、%等写成Unicode转义，页面给的地址改不了脚本
+     */
+    public static String toJsString(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '"' || c == '\'' || c == '%' || c == '<' || c == '>'
+                    || c < 0x20 || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }

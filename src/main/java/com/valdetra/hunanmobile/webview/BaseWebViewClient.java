@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.net.NetUtils;
 import com.valdetra.hunanmobile.utils.CommonUtil;
@@ -219,10 +220,14 @@ public class BaseWebViewClient extends WebViewClient
 
                         Log.d("TAG2", response);
 
-                        JsonParser jsonP = new JsonParser();
-                        JsonObject parent = jsonP.parse(response).getAsJsonObject();
-                        JsonElement ele = parent.get("flag");
-                        ele.getAsInt();
+                        try {
+                            JsonParser jsonP = new JsonParser();
+                            JsonObject parent = jsonP.parse(response).getAsJsonObject();
+                            JsonElement ele = parent.get("flag");
+                            ele.getAsInt();
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                            Log.e("TAG2", e.getMessage(), e);
+                        }
 
                     }
                 }, new Response.ErrorListener() {

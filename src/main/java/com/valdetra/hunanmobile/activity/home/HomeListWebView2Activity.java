@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
@@ -36,6 +37,7 @@ import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
 import com.valdetra.hunanmobile.activity.mycenter.TaskCenterActivity;
 import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.ExToast;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
@@ -57,7 +59,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
         View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
     PullableWebView wb;
     AndroidJSInterface asi;
-    static String url;
+    String url;
 
     LinearLayout ll_show_no_net;
     private Button btn_try;
@@ -97,9 +99,9 @@ public class HomeListWebView2Activity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case 1:
-                if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin()) {
-                    String key = SharePreferenceUtil.getInstance(this, "sp").getKey();
-                    String url2 = url;
+                if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin() && CommonUtil.isAppPage(url)) {
+                    String key = CommonUtil.toJsString(SharePreferenceUtil.getInstance(this, "sp").getKey());
+                    String url2 = CommonUtil.toJsString(url);
                     String strCmd = "javascript:afterLogin(\"" + key + "\",\"" + url2 + "\")";
                     wb.loadUrl("javascript:afterLogin(\""+key+"\",\""+url2+"\")");
                 }
@@ -172,7 +174,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
         asi = new AndroidJSInterface(this);
         wb.addJavascriptInterface(asi, "android");
         wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wb.getSettings().setAllowFileAccess(true);
+        wb.getSettings().setAllowFileAccess(false);
         wb.getSettings().setDomStorageEnabled(true);
         wb.getSettings().setDatabaseEnabled(true);
 
@@ -191,12 +193,12 @@ public class HomeListWebView2Activity extends BaseActivity implements
             webViewClient = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    HomeListWebView2Activity.url = url;
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
                     }else if (url.contains("#act=login")) {
+                        HomeListWebView2Activity.this.url = url;
                         Intent intent = new Intent(HomeListWebView2Activity.this, LoginActivity.class);
                         startActivityForResult(intent, 1000);
                         return true;
@@ -228,7 +230,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
                         startActivity(intent);
                         return true;
                     } else if (url.contains("act=mediashare")) {
-                        String[] hlr = url.split("&");
+                        String[] hlr = url.split("&", 2);
                         String content = sp.getString("M0005content", Constants.M0005);
                         String title=sp.getString("M0005title", Constants.M0005Title);
                         String url3=sp.getString("M0005url", Constants.M0005Url);
@@ -251,6 +253,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
                             return true;
                         } else {
                             // 不做处理，正常显示加载的网页
+                            HomeListWebView2Activity.this.url = url;
                             title = view.getTitle();
                             if(url!=null&&url.contains("http://xw.qq.com/")){
                                 title="\u672c\u5730\u70ed\u95e8";
@@ -276,14 +279,14 @@ public class HomeListWebView2Activity extends BaseActivity implements
                 public void onPageFinished(WebView view, String url) {
                     wb.loadUrl("javascript:toAndroid()");
                     title = view.getTitle();
-                    if(HomeListWebView2Activity.url!=null&&HomeListWebView2Activity.url.contains("http://xw.qq.com/")){
+                    if(HomeListWebView2Activity.this.url!=null&&HomeListWebView2Activity.this.url.contains("http://xw.qq.com/")){
                         title=getString(R.string.local_hot);
                     }
                     if (title != null) {
                         setTitleText(title);
                     }
-                    HomeListWebView2Activity.url = url;
-                    recorderHistory(title,HomeListWebView2Activity.url);
+                    HomeListWebView2Activity.this.url = url;
+                    recorderHistory(title,HomeListWebView2Activity.this.url);
                 }
             };
             wb.setWebViewClient(webViewClient);
@@ -315,8 +318,12 @@ public class HomeListWebView2Activity extends BaseActivity implements
             @Override
             public void onResponse(String response) {
                 Log.d("TAG2", response);
-                JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
-                int flag = jo.get("flag").getAsInt();
+                try {
+                    JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
+                    int flag = jo.get("flag").getAsInt();
+                } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                    Log.e("TAG2", e.getMessage(), e);
+                }
                 Gson gson = new Gson();
             }
         },
@@ -354,6 +361,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        mQueue.stop();
         super.onDestroy();
     }
 
@@ -488,6 +496,9 @@ public class HomeListWebView2Activity extends BaseActivity implements
 
         @JavascriptInterface
         public String getDigist(String strJson) {
+            if (!CommonUtil.isAppPage(url != null ? url : first_url)) {
+                return null;
+            }
             long timeS = System.currentTimeMillis();
             String str = String.valueOf(timeS) + "@" + SignCheckUtil.getDigest(String.valueOf(SharePreferenceUtil.getInstance(HomeListWebView2Activity.this, "sp").getKey()), "2.0", timeS);
             return str;

@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
@@ -53,7 +54,7 @@ public class HomeListWebViewActivity extends BaseActivity implements
     private Button btn_try;
     private WebViewClient webViewClient = null;
     PullToRefreshLayout refresh_view;
-    static String url;
+    String url;
     BaseWebChromeClient webChromeClient;
     private FrameLayout video_view;
     String first_url;
@@ -93,10 +94,10 @@ public class HomeListWebViewActivity extends BaseActivity implements
         switch (resultCode) {
             case 1:
                 if (SharePreferenceUtil.getInstance(HomeListWebViewActivity.this,
-                        "sp").getIsLogin()) {
+                        "sp").getIsLogin() && CommonUtil.isAppPage(url)) {
                     String js = "javascript:afterLogin(" + "\""
-                            + SharePreferenceUtil.getInstance(HomeListWebViewActivity.this,
-                            "sp").getKey() + "\"," + "\"" + url + "\"" + ")";
+                            + CommonUtil.toJsString(SharePreferenceUtil.getInstance(HomeListWebViewActivity.this,
+                            "sp").getKey()) + "\"," + "\"" + CommonUtil.toJsString(url) + "\"" + ")";
                     wb.loadUrl(js);
                 }
                 break;
@@ -164,7 +165,7 @@ public class HomeListWebViewActivity extends BaseActivity implements
         asi = new AndroidJSInterface(this);
         wb.addJavascriptInterface(asi, "android");
         wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wb.getSettings().setAllowFileAccess(true);
+        wb.getSettings().setAllowFileAccess(false);
         wb.getSettings().setDomStorageEnabled(true);
         wb.getSettings().setDatabaseEnabled(true);
         webChromeClient = new BaseWebChromeClient();
@@ -203,7 +204,6 @@ public class HomeListWebViewActivity extends BaseActivity implements
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean result = true;
-                    HomeListWebViewActivity.url = url;
                     Log.e("error", "shouldOverrideUrlLoading: " + url);
 
                     if (url.startsWith("tel:")) {
@@ -241,6 +241,9 @@ public class HomeListWebViewActivity extends BaseActivity implements
                             result = super.shouldOverrideUrlLoading(view, url);
                         }
                     }
+                    if (!result || url.contains("#act=login")) {
+                        HomeListWebViewActivity.this.url = url;// 本页加载的和登录回调用的地址
+                    }
                     return result;
                 }
 
@@ -256,8 +259,8 @@ public class HomeListWebViewActivity extends BaseActivity implements
                 public void onPageFinished(WebView view, String url) {
                     title = view.getTitle();
 
-                    if (HomeListWebViewActivity.url != null) {
-                        if (HomeListWebViewActivity.url
+                    if (HomeListWebViewActivity.this.url != null) {
+                        if (HomeListWebViewActivity.this.url
                                 .contains("http://xw.qq.com/")) {
                             title = getString(R.string.local_hot);
                         }
@@ -268,8 +271,8 @@ public class HomeListWebViewActivity extends BaseActivity implements
                     }
 
                     setSpecialTitle(first_url);
-                    HomeListWebViewActivity.url = url;
-                    recorderHistory(title, HomeListWebViewActivity.url);
+                    HomeListWebViewActivity.this.url = url;
+                    recorderHistory(title, HomeListWebViewActivity.this.url);
 
                 }
             };
@@ -300,9 +303,13 @@ public class HomeListWebViewActivity extends BaseActivity implements
                     @Override
                     public void onResponse(String arg0) {
                         Log.d("TAG2", arg0);
-                        JsonParser parse = new JsonParser();
-                        JsonObject jo = parse.parse(arg0).getAsJsonObject();
-                        int flag = jo.get("flag").getAsInt();
+                        try {
+                            JsonParser parse = new JsonParser();
+                            JsonObject jo = parse.parse(arg0).getAsJsonObject();
+                            int flag = jo.get("flag").getAsInt();
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                            Log.e("TAG2", e.getMessage(), e);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -437,6 +444,9 @@ public class HomeListWebViewActivity extends BaseActivity implements
 
         @JavascriptInterface
         public String getDigist(String string) {
+            if (!CommonUtil.isAppPage(url != null ? url : first_url)) {
+                return null;
+            }
             long timestamp = System.currentTimeMillis();
             return String.valueOf(timestamp)
                     + "@"

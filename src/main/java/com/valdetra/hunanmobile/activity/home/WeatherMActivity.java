@@ -26,6 +26,7 @@ import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -34,6 +35,7 @@ import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
 import com.valdetra.hunanmobile.activity.mycenter.TaskCenterActivity;
 import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.utils.SignCheckUtil;
@@ -77,9 +79,9 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 1:
-			if(SharePreferenceUtil.getInstance(this, "sp").getIsLogin()){
-				String key=SharePreferenceUtil.getInstance(this, "sp").getKey();
-				String url2=url;
+			if(SharePreferenceUtil.getInstance(this, "sp").getIsLogin() && CommonUtil.isAppPage(url)){
+				String key=CommonUtil.toJsString(SharePreferenceUtil.getInstance(this, "sp").getKey());
+				String url2=CommonUtil.toJsString(url);
 				String loadurl= "javascript:afterLogin(\""+key+"\",\""+url2+"\")";
 				wb.loadUrl("javascript:afterLogin(\""+key+"\",\""+url2+"\")");
 			}
@@ -241,10 +243,14 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponse(String response) {
 						Log.d("TAG2", response);
-						JsonParser parser = new JsonParser();
-						JsonElement el = parser.parse(response);
-						JsonObject jsonobj = el.getAsJsonObject();
-						int flag = jsonobj.get("flag").getAsInt();
+						try {
+							JsonParser parser = new JsonParser();
+							JsonElement el = parser.parse(response);
+							JsonObject jsonobj = el.getAsJsonObject();
+							int flag = jsonobj.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							Log.e("TAG2", e.getMessage(), e);
+						}
 						Gson gs = new Gson();
 					}
 				}, new Response.ErrorListener() {

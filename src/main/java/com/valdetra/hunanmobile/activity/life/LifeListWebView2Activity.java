@@ -29,12 +29,14 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
 import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.CookieManagerUtils;
 import com.valdetra.hunanmobile.utils.ExToast;
 import com.valdetra.hunanmobile.utils.PromptManager;
@@ -59,7 +61,7 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
     String first_url=null;
     private Button btn_try;
     LinearLayout ll_show_no_net;
-    static String url;
+    String url;
 	
 	@Override
 	protected void onPause() {
@@ -109,11 +111,10 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 1 :
-				if(SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getIsLogin()){
+				if(SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getIsLogin() && CommonUtil.isAppPage(url)){
 					String key=SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getKey();
 					final String urls=url;
-	        		Gson gson = new Gson();
-	        		String cookie="javascript:afterLogin("+gson.toJson(String.valueOf(key))+","+gson.toJson(String.valueOf(urls))+")";
+	        		String cookie="javascript:afterLogin(\""+CommonUtil.toJsString(key)+"\",\""+CommonUtil.toJsString(urls)+"\")";
 	        		wb.loadUrl(cookie);
 		        }
 			break;
@@ -165,7 +166,7 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 	    
 	        //启用数据库
 	    wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
-	    wb.getSettings().setAllowFileAccess(true); // 可以读取文件缓存
+	    wb.getSettings().setAllowFileAccess(false); // 不许页面读本机文件
 	    wb.getSettings().setDomStorageEnabled(true);//DOM Storage
 	    wb.getSettings().setDatabaseEnabled(true);  
 	    String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();  
@@ -193,13 +194,13 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				LifeListWebView2Activity.url = url;
 				System.out.println("ll"+url);
 				 //如果是电话
                 if(url.startsWith("tel:")){
                     Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                     startActivity(intent);
                 }else if(url.contains("#act=login")){
+    					LifeListWebView2Activity.this.url = url;
     					Intent intent = new Intent(LifeListWebView2Activity.this,LoginActivity.class);
     					startActivityForResult(intent, 1000);
     			}else{
@@ -210,8 +211,8 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
     					}else{
 		
 				title = view.getTitle();
-				LifeListWebView2Activity.url = url;
-				if(LifeListWebView2Activity.url != null&&LifeListWebView2Activity.url.contains("http://xw.qq.com/")){
+				LifeListWebView2Activity.this.url = url;
+				if(LifeListWebView2Activity.this.url != null&&LifeListWebView2Activity.this.url.contains("http://xw.qq.com/")){
 					title = "本地热门";
 				}
 				if(title != null)
@@ -244,8 +245,8 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 				String cookie1="javascript:toAndroid()";
 	    		wb.loadUrl(cookie1);
 	    		title = view.getTitle();
-				LifeListWebView2Activity.url = url;
-				if(LifeListWebView2Activity.url != null&&LifeListWebView2Activity.url.contains("http://xw.qq.com/")){
+				LifeListWebView2Activity.this.url = url;
+				if(LifeListWebView2Activity.this.url != null&&LifeListWebView2Activity.this.url.contains("http://xw.qq.com/")){
 					title = "本地热门";
 				}
 				if(title != null)
@@ -281,9 +282,13 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 				  @Override
 				  public void onResponse(final String response) {
 					  Log.d("TAG2", response + "日志");
-			    		JsonParser jsonParser = new JsonParser();
-			    		JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
-			    		int flagInt = jsonObject.get("flag").getAsInt();
+			    		try {
+				    		JsonParser jsonParser = new JsonParser();
+				    		JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
+				    		int flagInt = jsonObject.get("flag").getAsInt();
+			    		} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+			    			Log.e("TAG2", e.getMessage(), e);
+			    		}
 			    		Gson gson = new Gson();
 			    	} 
 			  }, 
@@ -360,6 +365,9 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
         // 返回 "时间戳@签名"
         @JavascriptInterface
         public String getDigist(String key) {
+        	if (!CommonUtil.isAppPage(url != null ? url : first_url)) {
+        		return null;
+        	}
         	long timestamp = System.currentTimeMillis();
         	String sign= SignCheckUtil.getDigest(String.valueOf(SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getKey()),"2.0",timestamp);
         	return String.valueOf(timestamp)+"@"+sign;

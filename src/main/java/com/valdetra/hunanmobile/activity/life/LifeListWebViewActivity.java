@@ -29,12 +29,14 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
 import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.CookieManagerUtils;
 import com.valdetra.hunanmobile.utils.ExToast;
 import com.valdetra.hunanmobile.utils.PromptManager;
@@ -52,7 +54,7 @@ public class LifeListWebViewActivity extends BaseActivity implements
 	
 	// 设置一个网址
 	 String first_url;
-	static String url;
+	String url;
 	public static AbTitleBar mAbTitleBar;
 	private Button btn_try;
 	LinearLayout ll_show_no_net;
@@ -111,10 +113,10 @@ public class LifeListWebViewActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 1:
-			if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin()) {
+			if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin() && CommonUtil.isAppPage(url)) {
 				String str = "javascript:afterLogin(\""
-						+ SharePreferenceUtil.getInstance(this, "sp").getKey()
-						+ "\",\"" + url + "\")";
+						+ CommonUtil.toJsString(SharePreferenceUtil.getInstance(this, "sp").getKey())
+						+ "\",\"" + CommonUtil.toJsString(url) + "\")";
 				wb.loadUrl(str);
 			}
 			break;
@@ -171,7 +173,7 @@ public class LifeListWebViewActivity extends BaseActivity implements
 		wb.setVerticalScrollBarEnabled(false);
 
 		wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wb.getSettings().setAllowFileAccess(true);
+		wb.getSettings().setAllowFileAccess(false);
 		wb.getSettings().setDomStorageEnabled(true);
 		wb.getSettings().setDatabaseEnabled(true);
 		String dir = this.getApplicationContext()
@@ -202,20 +204,20 @@ public class LifeListWebViewActivity extends BaseActivity implements
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url_) {
 					boolean ret = true;
-					url = url_;
-					if (url.startsWith("tel:")) {
+					if (url_.startsWith("tel:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-								.parse(url));
+								.parse(url_));
 						startActivity(intent);
-					} else if (url.contains("#act=login")) {
+					} else if (url_.contains("#act=login")) {
+						url = url_;
 						Intent intent = new Intent(LifeListWebViewActivity.this,
 								LoginActivity.class);
 						startActivityForResult(intent, 1000);
 					} else {
-						if (!url.equals(first_url)) {
+						if (!url_.equals(first_url)) {
 							Intent intent = new Intent(LifeListWebViewActivity.this,
 									LifeListWebViewActivity.class);
-							intent.putExtra("url", url);
+							intent.putExtra("url", url_);
 							startActivity(intent);
 						} else {
 							title = view.getTitle();
@@ -287,7 +289,9 @@ public class LifeListWebViewActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public String getDigist(String uid) {
-			
+			if (!CommonUtil.isAppPage(url != null ? url : first_url)) {
+				return null;
+			}
 			long timestamp = System.currentTimeMillis();
 			String version = "2.0";
 
@@ -341,10 +345,14 @@ public class LifeListWebViewActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						// 显示请求结果
 						Log.d("TAG2", response + "日志");
-						JsonParser parser = new JsonParser();
-						JsonObject object = parser.parse(response)
-								.getAsJsonObject();
-						object.get("flag").getAsInt();
+						try {
+							JsonParser parser = new JsonParser();
+							JsonObject object = parser.parse(response)
+									.getAsJsonObject();
+							object.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							Log.e("TAG2", e.getMessage(), e);
+						}
 
 					}
 				}, new Response.ErrorListener() {

@@ -107,7 +107,7 @@ public class Favorites2Activity extends BaseActivity implements View.OnClickList
 					}else{
 						if (!url.equals(first_url)) {
 							Intent intent = new Intent(Favorites2Activity.this,
-									FavoritesActivity.class);
+									Favorites2Activity.class);
 							intent.putExtra("url", url);
 							startActivity(intent);
 							return true;
@@ -153,6 +153,7 @@ public class Favorites2Activity extends BaseActivity implements View.OnClickList
 		}
 	}
 	protected void onDestroy() {
+		mQueue.stop();
 		super.onDestroy();
 	}
 

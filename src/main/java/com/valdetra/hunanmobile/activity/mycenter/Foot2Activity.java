@@ -145,6 +145,7 @@ public class Foot2Activity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	protected void onDestroy() {
+		mQueue.stop();
 		super.onDestroy();
 	}
 

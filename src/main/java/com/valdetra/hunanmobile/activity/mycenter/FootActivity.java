@@ -172,6 +172,7 @@ public class FootActivity extends BaseActivity implements OnClickListener, OnRef
 	String title = null;
 	@Override
 	protected void onDestroy() {
+		mQueue.stop();
 		super.onDestroy();
 	}
 	

@@ -38,7 +38,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
     private PullableWebView wb;
 
     String title = null;
-    static String url;
+    String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
                 @SuppressWarnings("deprecation")
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    Integral2Activity.url = url;
+                    Integral2Activity.this.url = url;
                     if (url.contains("#bactToCenter")) {
                         finish();
                     } else if (url.contains("#act=login")) {
@@ -141,7 +141,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
                     if (url.contains("#bactToCenter")) {
                         finish();
                     }
-                    Integral2Activity.url = url;
+                    Integral2Activity.this.url = url;
                     title = view.getTitle();
                     if (title != null) {
                         Integral2Activity.this.setTitleText(title);

@@ -38,7 +38,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private PullableWebView wb;
 
     String title = null;
-    static String url;
+    String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                 @SuppressWarnings("deprecation")
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    IntegralActivity.url = url;
+                    IntegralActivity.this.url = url;
                     if (url.contains("#bactToCenter")) {
                         finish();
                     } else if (url.contains("#act=login")) {
@@ -141,7 +141,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                     if (url.contains("#bactToCenter")) {
                         finish();
                     }
-                    IntegralActivity.url = url;
+                    IntegralActivity.this.url = url;
                     title = view.getTitle();
                     if (title != null) {
                         IntegralActivity.this.setTitleText(title);
@@ -205,6 +205,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        mQueue.stop();
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.CookieManagerUtils;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
@@ -35,7 +36,7 @@ public class OrderActivity extends BaseActivity implements
 	private Button btn_try;
 	String first_url = "http://app.shop.example:30080/app/tmpl/member/order_list.html";
 	String title = null;
-	static String url;
+	String url;
 	@Override
 	public void rightClick() {
 
@@ -68,7 +69,7 @@ public class OrderActivity extends BaseActivity implements
 			case 1:
 				if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin() && isAppPage(wb.getUrl())) {
 					String key = SharePreferenceUtil.getInstance(this, "sp").getKey();
-					String script = "javascript:afterLogin(\""+key+"\""+","+"\""+url+"\")";
+					String script = "javascript:afterLogin(\""+CommonUtil.toJsString(key)+"\""+","+"\""+CommonUtil.toJsString(url)+"\")";
 					wb.loadUrl(script);
 				}
 				break;
@@ -123,11 +124,11 @@ public class OrderActivity extends BaseActivity implements
 			webViewClient = new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					OrderActivity.url = url;
 					if (url.contains("#bactToCenter")) {
 						finish();
 					}else if(url.equals(first_url)){
 						// the start page loads in this view
+						OrderActivity.this.url = url;
                     }
 
                     else{

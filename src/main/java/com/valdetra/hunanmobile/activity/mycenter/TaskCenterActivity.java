@@ -43,7 +43,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 		CommonUtil.hideSoftKeybord(this);
 		String[] mediaurl = null;
 		// the share target link is the part after the first '&'
-		mediaurl = url.split("&");
+		mediaurl = url.split("&", 2);
 		String content = sp.getString("M0005content", Constants.M0005);
 		String title = sp.getString("M0005title",
 		Constants.M0005Title);

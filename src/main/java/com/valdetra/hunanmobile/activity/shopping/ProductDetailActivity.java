@@ -38,7 +38,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 	private RequestQueue mQueue;
 	private StringRequest stringRequest;
-	static String url;
+	String url;
 
 	String first_url;
 	@Override
@@ -135,7 +135,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					ProductDetailActivity.url = url;
 					if(url.contains("#bactToCenter")){
 						ProductDetailActivity.this.finish();
 					}else if(url.equals("http://app.mall.example:30080/app/index.html")){
@@ -144,6 +143,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 						return true;
 					} else if(!url.contains(first_url)||(url.contains(first_url)&&url.contains("#act=login"))){
 						if(url.contains("#act=login")){
+							ProductDetailActivity.this.url = url;
 							Intent intent = new Intent(ProductDetailActivity.this,LoginActivity.class);
 							startActivityForResult(intent,1000);
 							return true;
@@ -215,6 +215,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		mQueue.stop();
 		super.onDestroy();
 	}
 
@@ -257,7 +258,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				wb.loadUrl(url);
 			}else {
 				ll_show_no_net.setVisibility(View.GONE);
-				wb.loadUrl("http://app.mall.example:28080/andlife/html/flow/flow-mall.html");
+				wb.loadUrl(first_url);
 			}
 		}else {
 			PromptManager.showToastNoNetWork(ProductDetailActivity.this);

@@ -38,7 +38,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 	private RequestQueue mQueue;
 	private StringRequest stringRequest;
-	static String url;
+	String url;
 
 	String first_url;
 	@Override
@@ -134,7 +134,6 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					ProductListActivity.this.url = url;
 					if(url.contains("#bactToCenter")){
 						ProductListActivity.this.finish();
 					}else if(url.equals("http://app.mall.example:30080/app/index.html")){
@@ -144,6 +143,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 						return true;
 					} else if(!url.contains(first_url)||(url.contains(first_url)&&url.contains("#act=login"))){
 						if(url.contains("#act=login")){
+							ProductListActivity.this.url = url;
 							Intent intent = new Intent(ProductListActivity.this,LoginActivity.class);
 							startActivityForResult(intent,1000);
 							return true;
@@ -237,7 +237,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				wb.loadUrl(url);
 			}else {
 				ll_show_no_net.setVisibility(View.GONE);
-				wb.loadUrl("http://app.mall.example:28080/andlife/html/flow/flow-mall.html");
+				wb.loadUrl(first_url);
 			}
 		}else {
 			PromptManager.showToastNoNetWork(ProductListActivity.this);

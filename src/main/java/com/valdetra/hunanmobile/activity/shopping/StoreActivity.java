@@ -194,6 +194,7 @@ public class StoreActivity extends BaseActivity implements android.view.View.OnC
 
 	@Override
 	protected void onDestroy() {
+		currentList.remove(this);
 		super.onDestroy();
 	}
 

@@ -21,6 +21,7 @@ import com.valdetra.hunanmobile.activity.home.HomeListWebViewActivity;
 import com.valdetra.hunanmobile.bean.CityBean;
 import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.MyLocationManager;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
@@ -163,7 +164,7 @@ public class HomeFragement extends Fragment implements View.OnClickListener, Pul
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 1 && SharePreferenceUtil.getInstance(mActivity, "sp").getIsLogin()) {
 			String session = SharePreferenceUtil.getInstance(mActivity, "sp").getKey();
-			wb.loadUrl("javascript:afterLogin(\"" + session + "\",\"" + url + "\")");
+			wb.loadUrl("javascript:afterLogin(\"" + CommonUtil.toJsString(session) + "\",\"" + CommonUtil.toJsString(url) + "\")");
 		}
 	}
 

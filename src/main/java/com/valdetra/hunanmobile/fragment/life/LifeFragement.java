@@ -28,6 +28,7 @@ import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.MainActivity;
 import com.valdetra.hunanmobile.activity.home.HomeListWebViewActivity;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.CookieManagerUtils;
 import com.valdetra.hunanmobile.utils.DensityUtil;
 import com.valdetra.hunanmobile.utils.PromptManager;
@@ -137,7 +138,7 @@ public class LifeFragement extends Fragment implements View.OnClickListener, Pul
 							.getInstance(mActivity, "sp").getKey();
 					String backurl = url;
 					String loginbackfun = "javascript:afterLogin(" + '"'
-							+ session + '"' + "," + '"' + backurl + '"' + ")";
+							+ CommonUtil.toJsString(session) + '"' + "," + '"' + CommonUtil.toJsString(backurl) + '"' + ")";
 					wb.loadUrl(loginbackfun);
 
 				}
