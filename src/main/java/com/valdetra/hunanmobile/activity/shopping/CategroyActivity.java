@@ -21,6 +21,7 @@ import com.valdetra.hunanmobile.activity.BaseActivity;
 import com.valdetra.hunanmobile.activity.MainActivity;
 import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
@@ -68,8 +69,8 @@ public class CategroyActivity extends BaseActivity implements View.OnClickListen
 				if (isLogin && isSameOrigin(webView.getUrl(), first_url)) {
 					String key = SharePreferenceUtil.getInstance(this, "sp").getKey();
 					String backUrl = url;
-					String javascript = "javascript:afterLogin(\"" + toJsString(String.valueOf(key)) + "\",\""
-							+ toJsString(String.valueOf(backUrl)) + "\")";
+					String javascript = "javascript:afterLogin(\"" + CommonUtil.toJsString(String.valueOf(key)) + "\",\""
+							+ CommonUtil.toJsString(String.valueOf(backUrl)) + "\")";
 					webView.loadUrl(javascript);
 				}
 				break;
@@ -89,20 +90,6 @@ public class CategroyActivity extends BaseActivity implements View.OnClickListen
 		return page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme())
 				&& page.getHost() != null && page.getHost().equalsIgnoreCase(base.getHost())
 				&& page.getPort() == base.getPort();
-	}
-
-	private static String toJsString(String value) {
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '\\' || c == '"' || c == '\'' || c == '%' || c == '<' || c == '>'
-					|| c < 0x20 || c == 0x2028 || c == 0x2029) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private void InitView() {
