@@ -123,6 +123,7 @@ public class AccountsTest {
         waitFor(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
         assertSession("13900000002", "小二");
+        assertKeyNotLogged();
     }
 
     @Test
@@ -154,6 +155,7 @@ public class AccountsTest {
         assertEquals("登录成功", toast());
         assertEquals(FavoritesActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertSession("13900000003", "小三");
+        assertKeyNotLogged();
     }
 
     @Test
@@ -262,6 +264,11 @@ public class AccountsTest {
         waitFor(() -> "保存成功".equals(toast()));
         assertEquals("13900000088", sp().getMobile());
         assertEquals("13900000088", text(bindTab, R.id.et_old_phone));
+        // a broken reply to the code request: the no-network text, the loading dialog closed
+        Backend.replyOnce("getAuthCode", "<html>502</html>");
+        bindTab.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> NO_NETWORK.equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // the next visit shows the saved avatar, loaded and made round
         UpdateUserInfoFragement.delete();
@@ -340,6 +347,19 @@ public class AccountsTest {
         logOut();
         bind(sina("sina-11b"), "13900000011", Backend.lastCode("13900000011"));
         assertEquals("此账号已经绑定", toast());
+        // broken replies to the code request and to bind: the no-network text, the loading dialog closed
+        BindPhoneActivity broken = open(BindPhoneActivity.class, sina("sina-11c"));
+        type(broken, R.id.et_phone, "13900000011");
+        Backend.replyOnce("getAuthCode", "<html>502</html>");
+        broken.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> NO_NETWORK.equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(broken, R.id.et_code, "123456");
+        ShadowToast.reset();
+        Backend.replyOnce("bund", "{\"message\":\"\"}");
+        broken.findViewById(R.id.btn_bind).performClick();
+        waitFor(() -> NO_NETWORK.equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // change password: 3 old one wrong, 4 no such user
         TestSupport.logIn(app, "13900000013", "pw0013", "十三");
@@ -376,6 +396,8 @@ public class AccountsTest {
     }
 
     // ---- helpers ----
+
+    private static final String NO_NETWORK = "网络无连接，请确认打开网络";
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -507,6 +529,12 @@ public class AccountsTest {
         assertNotEquals("", sp.getKey());
         assertTrue(sp.getMemberId() > 0);
         assertTrue(sp.getPoint() >= 0);
+    }
+
+    /** The login reply carries the session key: no log line may show it. */
+    private void assertKeyNotLogged() {
+        String key = sp().getKey();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(key)));
     }
 
     /** The slider progress that puts the piece over the gap, read off the puzzle as the user sees it. */

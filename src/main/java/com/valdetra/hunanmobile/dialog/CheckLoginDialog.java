@@ -120,8 +120,8 @@ public class CheckLoginDialog extends Dialog {
         mDY.setPuzzleListener(new DouYuView.onPuzzleListener() {
             @Override
             public void onSuccess() {
-                mSeekBar.setProgress(0);
                 oldsign = 0;
+                mSeekBar.setProgress(0);
                 mDY.reSet();
                 getConfirmLoginInterface.doOk();
             }

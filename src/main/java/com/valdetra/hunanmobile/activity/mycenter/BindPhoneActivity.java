@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -114,8 +115,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         Log.d("TAG2",response);
 
                         JsonParser p = new JsonParser();  //创建json解析器
-                        JsonObject json = p.parse(response).getAsJsonObject(); //创建jsonObject对象  ,使用方法和JSONObject一样。
-                        int flag = json.get("flag").getAsInt();
+                        int flag;
+                        try {
+                            JsonObject json = p.parse(response).getAsJsonObject(); //创建jsonObject对象  ,使用方法和JSONObject一样。
+                            flag = json.get("flag").getAsInt();
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                            PromptManager.showToastNoNetWork(BindPhoneActivity.this);
+                            PromptManager.getInstance().dismissLoading();
+                            return;
+                        }
                         Gson gson = new Gson();
                         if(flag==1){
                             String t0009ContentStr = sp.getString("T0009content", Constants.T0009);
@@ -247,8 +255,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         JsonParser p = new JsonParser();  //创建json解析器
-                        JsonObject json = p.parse(response).getAsJsonObject(); //创建jsonObject对象  ,使用方法和JSONObject一样。
-                        int flag = json.get("flag").getAsInt();
+                        JsonObject json;
+                        int flag;
+                        try {
+                            json = p.parse(response).getAsJsonObject(); //创建jsonObject对象  ,使用方法和JSONObject一样。
+                            flag = json.get("flag").getAsInt();
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                            PromptManager.showToastNoNetWork(BindPhoneActivity.this);
+                            PromptManager.getInstance().dismissLoading();
+                            return;
+                        }
                         Gson gson = new Gson();
                         if(flag==1){
                             String t0022ContentStr = sp.getString("T0022content", Constants.T0022);

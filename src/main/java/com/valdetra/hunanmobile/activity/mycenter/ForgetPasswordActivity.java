@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -107,9 +108,16 @@ public class ForgetPasswordActivity extends BaseActivity{
 					public void onResponse(String response) {
 						Log.d("TAG2", response);
 						JsonParser parser = new JsonParser();
-						JsonObject jsonObject = parser.parse(response)
-								.getAsJsonObject();
-						int flag = jsonObject.get("flag").getAsInt();
+						JsonObject jsonObject;
+						int flag;
+						try {
+							jsonObject = parser.parse(response)
+									.getAsJsonObject();
+							flag = jsonObject.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						Gson gson = new Gson();
 						if (flag == 1) {
 							String tost=sp.getString("T0010content",Constants.T0010);

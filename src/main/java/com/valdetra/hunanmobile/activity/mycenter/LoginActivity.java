@@ -30,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -514,11 +515,20 @@ public void onBackPress(View mView) {
 				"http://app.mobile-portal.example:28080/life/base?action=login", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Log.d("TAG2", response);
+						// 返回内容含会话密钥和手机号，不输出
+						Log.d("TAG2", "login response received");
 						JsonParser jp = new JsonParser();
-						JsonObject rootObj = jp.parse(response)
-								.getAsJsonObject();
-						int flag = rootObj.get("flag").getAsInt();
+						JsonObject rootObj;
+						int flag;
+						try {
+							rootObj = jp.parse(response)
+									.getAsJsonObject();
+							flag = rootObj.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.showToastNoNetWork(mActivity);
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						
 						Gson mGson = new Gson();
 						if (flag == 1) {

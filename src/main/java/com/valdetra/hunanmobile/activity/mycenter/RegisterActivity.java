@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -123,9 +124,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Log.d("TAG2", response);
 
 						JsonParser jsonParser = new JsonParser();
-						JsonObject jsonObject = jsonParser.parse(response)
-								.getAsJsonObject();
-						int flag = jsonObject.get("flag").getAsInt();
+						int flag;
+						try {
+							JsonObject jsonObject = jsonParser.parse(response)
+									.getAsJsonObject();
+							flag = jsonObject.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.showToastNoNetWork(RegisterActivity.this);
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						Gson mGson = new Gson();
 						if (flag == 1) {// 校验成功
 							String t8error = sp.getString(
@@ -300,9 +308,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Log.d("TAG2", response);
 
 						JsonParser jsonParser = new JsonParser();
-						JsonObject jsonObject = jsonParser.parse(response)
-								.getAsJsonObject();
-						int flag = jsonObject.get("flag").getAsInt();
+						JsonObject jsonObject;
+						int flag;
+						try {
+							jsonObject = jsonParser.parse(response)
+									.getAsJsonObject();
+							flag = jsonObject.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						Gson mGson = new Gson();
 						if (flag == 1) {
 							String t8error = sp.getString(

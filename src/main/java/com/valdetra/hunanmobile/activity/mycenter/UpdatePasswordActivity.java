@@ -18,6 +18,7 @@ import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -58,7 +59,9 @@ public class UpdatePasswordActivity extends BaseActivity {
 	}
 
 	public void updatePassword2(View view) {
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		String oldPassword = et_old_password.getText().toString().trim();
 		String newPassword = et_new_password.getText().toString().trim();
 		String newPassowrdConfirm = et_confirm_password.getText().toString().trim();
@@ -84,13 +87,21 @@ public class UpdatePasswordActivity extends BaseActivity {
 					public void onResponse(String s) {
 						Log.d("TAG2", s);
 						JsonParser parser = new JsonParser();
-						JsonElement element = parser.parse(s);
-						JsonObject obj = element.getAsJsonObject();
-						int flag = obj.get("flag").getAsInt();
+						int flag;
+						try {
+							JsonElement element = parser.parse(s);
+							JsonObject obj = element.getAsJsonObject();
+							flag = obj.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.showToastNoNetWork(UpdatePasswordActivity.this);
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						Gson gson = new Gson();
 						if (flag == 1) {
 							String achieve = sp.getString("T0010content", Constants.T0010);
 							ExToast.makeText(UpdatePasswordActivity.this, achieve, Toast.LENGTH_LONG).show();
+							PromptManager.getInstance().dismissLoading();
 							UpdatePasswordActivity.this.finish();
 						} else if (flag == 0) {
 							String achieve = sp.getString("T0012content", Constants.T0012);

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.mycenter.LoginActivity;
@@ -101,6 +102,12 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
         sp = mActivity.getSharedPreferences("sp", mActivity.MODE_PRIVATE);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
     }
 
 
@@ -185,8 +192,15 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                 // The response carries the session key, so its body is not logged
                 Log.d("TAG2", "login response received");
                 JsonParser jsonparser = new JsonParser();
-                JsonObject jsonobj = jsonparser.parse(s).getAsJsonObject();
-                int flag = jsonobj.get("flag").getAsInt();
+                JsonObject jsonobj;
+                int flag;
+                try {
+                    jsonobj = jsonparser.parse(s).getAsJsonObject();
+                    flag = jsonobj.get("flag").getAsInt();
+                } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                    PromptManager.getInstance().dismissLoading();
+                    return;
+                }
                 Gson gson = new Gson();
                 if (flag == 1) {
                     LoginBean loginBean = gson.fromJson(jsonobj.getAsJsonObject("message"), LoginBean.class);
@@ -351,8 +365,15 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                 // The response carries the session key, so its body is not logged
                 Log.d("TAG2", "login response received");
                 JsonParser jsonparser = new JsonParser();
-                JsonObject jsonobj = jsonparser.parse(s).getAsJsonObject();
-                int flag = jsonobj.get("flag").getAsInt();
+                JsonObject jsonobj;
+                int flag;
+                try {
+                    jsonobj = jsonparser.parse(s).getAsJsonObject();
+                    flag = jsonobj.get("flag").getAsInt();
+                } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                    PromptManager.getInstance().dismissLoading();
+                    return;
+                }
                 Gson gson = new Gson();
                 if (flag == 1) {
                     LoginBean loginBean = gson.fromJson(jsonobj.getAsJsonObject("message"), LoginBean.class);

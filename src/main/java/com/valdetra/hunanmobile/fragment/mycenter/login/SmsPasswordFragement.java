@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.mycenter.BindPhoneActivity;
@@ -111,6 +112,12 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 		mShareAPI = UMShareAPI.get(mActivity);
 		sp = mActivity.getSharedPreferences("sp", Activity.MODE_PRIVATE);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mQueue.stop();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -245,9 +252,18 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
-						Log.d("TAG2", response);
-						JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
+						// 返回内容含会话密钥和手机号，不输出
+						Log.d("TAG2", "login response received");
+						JsonObject jo;
+						int flag;
+						try {
+							jo = new JsonParser().parse(response).getAsJsonObject();
+							flag = jo.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.showToastNoNetWork(mActivity);
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						Gson g = new Gson();
 						if (flag == 1) {
 							LoginBean lb = g.fromJson(jo.getAsJsonObject("message"), LoginBean.class);
@@ -398,9 +414,17 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
-						Log.d("TAG2", response);
-						JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
+						// 返回内容含会话密钥和手机号，不输出
+						Log.d("TAG2", "login response received");
+						JsonObject jo;
+						int flag;
+						try {
+							jo = new JsonParser().parse(response).getAsJsonObject();
+							flag = jo.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						Gson g = new Gson();
 						if (flag == 1) {
 							LoginBean lb = g.fromJson(jo.getAsJsonObject("message"), LoginBean.class);
@@ -525,8 +549,15 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 					@Override
 					public void onResponse(final String response) {
 						Log.d("TAG2", response);
-						JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
+						int flag;
+						try {
+							JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
+							flag = jo.get("flag").getAsInt();
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							PromptManager.showToastNoNetWork(mActivity);
+							PromptManager.getInstance().dismissLoading();
+							return;
+						}
 						if (flag == 1) {
 							ExToast.makeText(mActivity, R.string.send_success, 1).show();
 							PromptManager.getInstance().dismissLoading();

@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -134,8 +135,15 @@ public class UpdateBindFragement extends Fragment {
                     public void onResponse(String response) {
                     	Log.d("TAG2", response);
                     	JsonParser p = new JsonParser();
-    					JsonObject json = p.parse(response).getAsJsonObject();
-    					int flag = json.get("flag").getAsInt();
+    					int flag;
+    					try {
+    						JsonObject json = p.parse(response).getAsJsonObject();
+    						flag = json.get("flag").getAsInt();
+    					} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+    						PromptManager.showToastNoNetWork(mActivity);
+    						PromptManager.getInstance().dismissLoading();
+    						return;
+    					}
     					Gson gson = new Gson();
     					switch (flag) {
     					case 0:
