@@ -1,10 +1,18 @@
 package com.valdetra.hunanmobile;
 
+import static com.valdetra.hunanmobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.webkit.CookieManager;
+
+import com.valdetra.hunanmobile.activity.mycenter.ForgetPasswordActivity;
+import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.jpush.ExampleUtil;
+import com.valdetra.hunanmobile.utils.CookieManagerUtils;
+import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.utils.SignCheckUtil;
 import com.valdetra.hunanmobile.utils.Validator;
 
@@ -12,11 +20,17 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Rules every request and form rests on: the request signature, mobile numbers, push tags. */
+/** Rules every request and form rests on: the request signature, mobile numbers, push tags, login cookies, the SMS-code request. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -31,6 +45,26 @@ public class RulesTest {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(new String(chars).getBytes("UTF-8"));
         String expected = String.format("%032X", new BigInteger(1, md5));
         assertEquals(expected, SignCheckUtil.getDigest("abcdefgh", "2.0", ts));
+        assertTrue(SignCheckUtil.check("abcdefgh", "2.0", "1700000000123", expected));
+    }
+
+    @Test
+    public void syncCookieKeepsTheLoginCookies() {
+        Context app = RuntimeEnvironment.getApplication();
+        CookieManagerUtils.synCookies(app, Constants.cookieUrl, "k1", "13800000000");
+        CookieManagerUtils.syncCookie(app, Constants.cookieUrl);
+        assertTrue(CookieManager.getInstance().getCookie(Constants.cookieUrl).contains("key=k1"));
+    }
+
+    @Test
+    public void smsCodeRequestTakesAnUnreadableReplyAsFailed() {
+        Backend.start();
+        SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), "sp").setMobile("13900000099");
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        Backend.replyOnce("getAuthCode", "<html>502</html>");
+        forget.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

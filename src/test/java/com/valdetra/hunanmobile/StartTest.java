@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 
@@ -232,11 +234,18 @@ public class StartTest {
     @Test
     public void locationReachesSavedCityAndHeader() {
         MainActivity main = launch();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(29.3573);
-        here.setLongitude(113.1289);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        // the network provider is off here: the fixes come from the best provider, gps;
+        // a geocoder page that is no JSON is passed over, and the next fix looks the city up
+        Backend.replyOnce("", "<html>502</html>");
+        AtomicBoolean answered = new AtomicBoolean();
+        main.getmQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("geocoder")) answered.set(true);
+        });
+        shadowOf(lm).simulateLocation(fix(29.3572, 113.1288));
+        waitFor(answered::get);
+        idle(1000); // the app asks for a fix a second at most
+        shadowOf(lm).simulateLocation(fix(29.3573, 113.1289));
 
         SharePreferenceUtil sp = SharePreferenceUtil.getInstance(main, "sp");
         waitFor(() -> !sp.getCity().getAreaCode().equals("null"));
@@ -253,5 +262,14 @@ public class StartTest {
         });
         WebView wb = header.findViewById(R.id.wb1);
         assertEquals("javascript:indexInit(220)", shadowOf(wb).getLastLoadedUrl());
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return here;
     }
 }

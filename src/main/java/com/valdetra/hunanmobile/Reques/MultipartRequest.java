@@ -95,6 +95,7 @@ public class MultipartRequest extends Request<String> {
 			entity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new RuntimeException(e);// 交给 errorListener，不发送残缺的内容
 		}
 		return bos.toByteArray();
 	}

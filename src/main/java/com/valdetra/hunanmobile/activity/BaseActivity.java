@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				((TextView) mChild).getPaint().setFakeBoldText(false);
 			} else if (mChild instanceof ViewGroup) {
 				// 递归调用，继续查找
-				setAppFont((ViewGroup) mChild, mFont, false);
+				setAppFont((ViewGroup) mChild, mFont, mUseDefaultFont);
 			} else if (mUseDefaultFont) {
 				// 最内层的元素：使用反射机制，强制设置为默认字体
 				try {

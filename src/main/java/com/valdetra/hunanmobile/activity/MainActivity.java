@@ -282,7 +282,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				conn.setConnectTimeout(10000);// 设置连接超时
 				InputStream is = conn.getInputStream();
 				// 传入输入流，从输入流中获取数据
-				uinfo = UpdateInfoService.getUpdateInfo(is);
+				try {
+					uinfo = UpdateInfoService.getUpdateInfo(is);
+				} finally {
+					is.close();
+					conn.disconnect();
+				}
 
 				// 判断如果不相等，提示用户更新版本
 				if (!version.equals(uinfo.getVersion())) {

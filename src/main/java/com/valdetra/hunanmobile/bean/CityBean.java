@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class CityBean{
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return this.toString().equals(o.toString());
+		return o != null && TextUtils.equals(this.toString(), o.toString());
 	}
 	@Override
 	public String toString() {

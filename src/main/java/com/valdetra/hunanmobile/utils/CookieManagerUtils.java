@@ -88,8 +88,6 @@ public class CookieManagerUtils {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.removeSessionCookie();
-            cookieManager.removeAllCookie();
             String oldCookie = cookieManager.getCookie(url);
             if (oldCookie != null) {
                 Log.d("Nat: webViookie", oldCookie);
@@ -116,8 +114,6 @@ public class CookieManagerUtils {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.removeSessionCookie();
-            cookieManager.removeAllCookie();
             String oldCookie = cookieManager.getCookie(url);
             if (oldCookie != null) {
                 Log.d("Nat: webViookie", oldCookie);

@@ -12,6 +12,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -91,7 +92,14 @@ public class GetCodeRequest extends StringRequest {
         public void onResponse(String response) {
             Log.d("TAG2", response);
             JsonParser parser = new JsonParser();
-            int flag = parser.parse(response).getAsJsonObject().get("flag").getAsInt();
+            int flag;
+            try {
+                flag = parser.parse(response).getAsJsonObject().get("flag").getAsInt();
+            } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                // 返回内容无法解析，按请求失败处理
+                new ErrorListener(mActivity).onErrorResponse(new VolleyError(e));
+                return;
+            }
             if (flag == 1) {
                 ExToast.makeText(mActivity, R.string.send_success, Toast.LENGTH_LONG).show();
                 finish();

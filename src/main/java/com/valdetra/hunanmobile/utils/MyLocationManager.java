@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.bean.CityBean;
 import com.valdetra.hunanmobile.fragment.home.HomeFragement;
@@ -64,7 +65,7 @@ public class MyLocationManager {
 
     public void begin() {
         //每隔1s更新一次
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000,
+        locationManager.requestLocationUpdates(provider != null ? provider : LocationManager.NETWORK_PROVIDER, 1000,
                 0, myLocationListener);
 
     }
@@ -113,7 +114,7 @@ public class MyLocationManager {
             if(latitude!=0&&longitude!=0) {
 
                 if (!String.valueOf(longitude).equals(String.valueOf(SharePreferenceUtil.getInstance(mActivity,
-                        "sp").getX())) && !String.valueOf(latitude).equals(String.valueOf
+                        "sp").getX())) || !String.valueOf(latitude).equals(String.valueOf
                         (SharePreferenceUtil.getInstance(mActivity, "sp").getY()))) {
 
                     SharePreferenceUtil.getInstance(mActivity, "sp").setX(longitude);
@@ -139,22 +140,26 @@ public class MyLocationManager {
                         @Override
                         public void onResponse(String response) {
                             loactionCity = new CityBean();
-                            JsonObject obj = new JsonParser().parse(response).getAsJsonObject();
-                            if (obj.get("status").getAsInt() == 0) {
-                                String cityname = obj.get("result").getAsJsonObject().get
-                                        ("addressComponent").getAsJsonObject().get("city").getAsString();
-                                String cityCode = obj.get("result").getAsJsonObject().get
-                                        ("cityCode").getAsString();
-                                loactionCity.setAreaName(cityname);
-                                loactionCity.setAreaCode(cityCode);
-                                doneFlag=true;//代表用户已经定位成功
-                                if (SharePreferenceUtil.getInstance(mActivity, "sp").getCity()
-                                        .getAreaCode().equals("null")) {//防止用户选择的城市第一次为空的情况下没有定位到
-                                    SharePreferenceUtil.getInstance(mActivity, "sp").setCity
-                                            (loactionCity);
-                                }
-                                HomeFragement.getInstance().notifyOfCity();
+                            try {
+                                JsonObject obj = new JsonParser().parse(response).getAsJsonObject();
+                                if (obj.get("status").getAsInt() == 0) {
+                                    String cityname = obj.get("result").getAsJsonObject().get
+                                            ("addressComponent").getAsJsonObject().get("city").getAsString();
+                                    String cityCode = obj.get("result").getAsJsonObject().get
+                                            ("cityCode").getAsString();
+                                    loactionCity.setAreaName(cityname);
+                                    loactionCity.setAreaCode(cityCode);
+                                    doneFlag=true;//代表用户已经定位成功
+                                    if (SharePreferenceUtil.getInstance(mActivity, "sp").getCity()
+                                            .getAreaCode().equals("null")) {//防止用户选择的城市第一次为空的情况下没有定位到
+                                        SharePreferenceUtil.getInstance(mActivity, "sp").setCity
+                                                (loactionCity);
+                                    }
+                                    HomeFragement.getInstance().notifyOfCity();
 
+                                }
+                            } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                                // 返回内容无法解析，同请求失败
                             }
 
                         }

@@ -83,7 +83,7 @@ public class SignCheckUtil {
         if (TextUtils.isEmpty(dataKey) || TextUtils.isEmpty(randomIdentify) || TextUtils.isEmpty(sign) || TextUtils.isEmpty(timeId))
             return false;
         Long timeIdLong = Long.valueOf(timeId);
-        String hash = getOdd(dataKey) + randomIdentify + timeIdLong + (timeIdLong % 9);
+        String hash = getOdd(dataKey) + "v" + randomIdentify + timeIdLong + (timeIdLong % 9);
         char[] chars = hash.toCharArray();
         Arrays.sort(chars);
         String checkSign = genMD5(new String(chars));
