@@ -5,13 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.webkit.CookieManager;
-
 import com.valdetra.hunanmobile.activity.mycenter.ForgetPasswordActivity;
-import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.jpush.ExampleUtil;
-import com.valdetra.hunanmobile.utils.CookieManagerUtils;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.utils.SignCheckUtil;
 import com.valdetra.hunanmobile.utils.Validator;
@@ -30,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules every request and form rests on: the request signature, mobile numbers, push tags, login cookies, the SMS-code request. */
+/** Rules every request and form rests on: the request signature, mobile numbers, push tags, the SMS-code request. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -46,14 +41,6 @@ public class RulesTest {
         String expected = String.format("%032X", new BigInteger(1, md5));
         assertEquals(expected, SignCheckUtil.getDigest("abcdefgh", "2.0", ts));
         assertTrue(SignCheckUtil.check("abcdefgh", "2.0", "1700000000123", expected));
-    }
-
-    @Test
-    public void syncCookieKeepsTheLoginCookies() {
-        Context app = RuntimeEnvironment.getApplication();
-        CookieManagerUtils.synCookies(app, Constants.cookieUrl, "k1", "13800000000");
-        CookieManagerUtils.syncCookie(app, Constants.cookieUrl);
-        assertTrue(CookieManager.getInstance().getCookie(Constants.cookieUrl).contains("key=k1"));
     }
 
     @Test

@@ -88,6 +88,8 @@ public class CookieManagerUtils {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
+            cookieManager.removeSessionCookie();
+            cookieManager.removeAllCookie();
             String oldCookie = cookieManager.getCookie(url);
             if (oldCookie != null) {
                 Log.d("Nat: webViookie", oldCookie);
@@ -114,6 +116,8 @@ public class CookieManagerUtils {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
+            cookieManager.removeSessionCookie();
+            cookieManager.removeAllCookie();
             String oldCookie = cookieManager.getCookie(url);
             if (oldCookie != null) {
                 Log.d("Nat: webViookie", oldCookie);
