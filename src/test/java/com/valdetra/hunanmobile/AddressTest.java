@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import backend.Backend;
+
 /** Addresses: the list screen (add, edit, delete), the form with its region picker, picking one for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -130,6 +132,15 @@ public class AddressTest {
         list(manage).getOnItemLongClickListener().onItemLongClick(list(manage), null, 0, 0);
         confirmDialog();
         waitFor(() -> list(manage).getAdapter().getCount() == 0);
+
+        // a row without the optional landline keeps its default mark and is saved as an edit
+        Backend.replyOnce("address_list", "{\"datas\":{\"address_list\":[{\"address_id\":\"7\",\"true_name\":\"张三\","
+                + "\"area_id\":\"430102\",\"city_id\":\"430100\",\"address\":\"路1号\",\"area_info\":\"湖南省 长沙市 芙蓉区\","
+                + "\"mob_phone\":\"13900000701\",\"is_default\":\"1\"}]}}");
+        manage.loadList();
+        waitFor(() -> list(manage).getAdapter().getCount() == 1);
+        assertEquals("1", row(manage, 0).getIsDefault());
+        assertTrue(row(manage, 0).getUrl().endsWith("op=address_edit"));
     }
 
     @Test

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -45,16 +48,20 @@ import com.valdetra.hunanmobile.activity.mycenter.TaskCenterActivity;
 import com.valdetra.hunanmobile.activity.mycenter.UpdatePasswordActivity;
 import com.valdetra.hunanmobile.bean.FavoritesBean;
 import com.valdetra.hunanmobile.bean.MessageBean;
+import com.valdetra.hunanmobile.constans.Constants;
 import com.valdetra.hunanmobile.dialog.CheckLoginDialog;
 import com.valdetra.hunanmobile.fragment.mycenter.MyCenterFragement;
 import com.valdetra.hunanmobile.fragment.mycenter.login.ServicePasswordFragement;
 import com.valdetra.hunanmobile.fragment.mycenter.login.SmsPasswordFragement;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -202,6 +210,40 @@ public class MyCenterTest {
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && resId(avatar.getDrawable()) != R.drawable.my_center_touxiang);
     }
 
+    @Test
+    public void tabAfterRegisteringRefreshesTwiceThenItsTimerStops() {
+        logIn(app, "13950000016", "pass1234", "小新");
+        SharePreferenceUtil.getInstance(app, "sp").setRegisterFirst(true);
+        openMyTab();
+        MyCenterFragement tab = MyCenterFragement.getInstance();
+        Handler handler = ReflectionHelpers.getField(tab, "handler");
+        Runnable timer = ReflectionHelpers.getField(tab, "runnable");
+        assertTrue(handler.hasCallbacks(timer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(handler.hasCallbacks(timer));
+
+        main.get().findViewById(R.id.rl_bottom_home).performClick();
+        main.get().findViewById(R.id.rl_bottom_my).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(handler.hasCallbacks(timer));
+        main.pause().stop().destroy();
+        main = null;
+        assertFalse(handler.hasCallbacks(timer));
+    }
+
+    @Test
+    public void avatarWiderThanTallIsShownSquare() throws Exception {
+        File wide = new File(app.getCacheDir(), "wide.png");
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", wide);
+        logIn(app, "13950000017", "pass1234", "小宽");
+        SharePreferenceUtil.getInstance(app, "sp").setTouxiang("file://" + wide.getPath());
+        ImageView avatar = openMyTab().findViewById(R.id.iv_touxiang);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && resId(avatar.getDrawable()) != R.drawable.my_center_touxiang);
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+    }
+
     // ---------------------------------------------------------------- job 2: shortcuts
 
     @Test
@@ -288,6 +330,9 @@ public class MyCenterTest {
         ListView list = messages.findViewById(R.id.r_list);
         waitFor(() -> count(list) == 10);
 
+        Backend.replyOnce("getMsgList", "{\"flag\":1}"); // a broken page costs no page
+        scrollToBottom(list);
+        waitForToast(Constants.T0026);
         scrollToBottom(list);
         waitFor(() -> count(list) == 12);
         List<String> titles = new ArrayList<>();
@@ -304,6 +349,20 @@ public class MyCenterTest {
             found |= "消息13".equals(((MessageBean) rows(list).getItem(i)).getTitle());
         }
         assertTrue(found);
+
+        boolean[] told = {false};
+        rows(list).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        Backend.replyOnce("getMsgList", "{\"flag\":1,\"message\":[]}");
+        pullDown(list);
+        TextView emptied = messages.findViewById(R.id.tv_content);
+        waitFor(() -> emptied.getVisibility() == View.VISIBLE);
+        assertEquals("暂无消息", emptied.getText().toString());
+        assertTrue(told[0]); // the list view is told its rows are gone
 
         logIn(app, "13950000015", "pass1234", "空空");
         MessageActivity none = start(MessageActivity.class, null);
@@ -381,6 +440,11 @@ public class MyCenterTest {
         fav.findViewById(R.id.ib_search).performClick();
         waitFor(() -> count(food) == 1);
         assertEquals("米粉美食", favoriteTitle(food, 0));
+
+        Backend.replyOnce("getFavoritesList", "{\"flag\":1,\"message\":null}");
+        fav.findViewById(R.id.ib_search).performClick();
+        waitForToast(app.getString(R.string.favorites_have_none));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---------------------------------------------------------------- job 6: share, invite, check-in
@@ -511,6 +575,10 @@ public class MyCenterTest {
         logIn(app, "13950000013", "pass1234", "小褚");
         SharePreferenceUtil.getInstance(app, "sp").setKey("not-a-session-key");
         ShareActivity share = start(ShareActivity.class, null);
+        Backend.replyOnce("signin", "<html>502</html>");
+        share.findViewById(R.id.ll_qiandao).performClick();
+        waitForToast(Constants.T0026);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         share.findViewById(R.id.ll_qiandao).performClick();
         waitForToast("签到失败");
         share.findViewById(R.id.ll_invite).performClick();

@@ -32,19 +32,19 @@ public class AddressBean implements Serializable {
 	}
 
 	public AddressBean(JSONObject jsonObject) {
-		// Keys are read in order, and the first missing key throws. That leaves later fields at
-		// their defaults and url null, since url is set last. memberId and dlypId are never read
-		// here.
+		// Only a missing address_id stops the reading (the exception is printed), leaving url null,
+		// since url is set last. Any other missing key keeps its field's default. memberId and
+		// dlypId are never read here.
 		try {
 			addressId = jsonObject.getString("address_id");
-			trueName = jsonObject.getString("true_name");
-			areaId = jsonObject.getString("area_id");
-			cityId = jsonObject.getString("city_id");
-			address = jsonObject.getString("address");
-			areaInfo = jsonObject.getString("area_info");
-			mobPhone = jsonObject.getString("mob_phone");
-			telPhone = jsonObject.getString("tel_phone");
-			isDefault = jsonObject.getString("is_default");
+			trueName = jsonObject.optString("true_name", trueName);
+			areaId = jsonObject.optString("area_id", areaId);
+			cityId = jsonObject.optString("city_id", cityId);
+			address = jsonObject.optString("address", address);
+			areaInfo = jsonObject.optString("area_info", areaInfo);
+			mobPhone = jsonObject.optString("mob_phone", mobPhone);
+			telPhone = jsonObject.optString("tel_phone", telPhone);
+			isDefault = jsonObject.optString("is_default", isDefault);
 			url = "http://app.portal.example:30080/mobile/index.php?act=member_address&op=address_edit";
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -66,6 +66,12 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	public void initTitle(String title) {
 		showTvBack();
 		setTitleText(title);
@@ -330,6 +336,7 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 				while ((len =bufferInStream.read(buf))!= -1){
 					outStream.write(buf, 0, len);
 				}
+				bufferInStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}finally {

@@ -59,6 +59,12 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 		loadList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	public void loadList() {
 		post(Constants.URL_ADDRESS_LIST, new HashMap<String, String>(), new Response.Listener<String>() {
 			@Override

@@ -90,6 +90,11 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void rightClick() {
 	}
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 	@SuppressLint("NewApi")
 	@Override
 	public void onBackPressed() {

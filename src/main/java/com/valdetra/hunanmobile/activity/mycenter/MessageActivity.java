@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -78,47 +79,52 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
             public void onResponse(String t) {
                 Log.d("TAG2",t);
                 messageList.clear();
-                JsonParser jp = new JsonParser();
-                JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
-                JsonElement je = asJsonObject.get("flag");
-                int flag = je.getAsInt();
+                try {
+                    JsonParser jp = new JsonParser();
+                    JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
+                    JsonElement je = asJsonObject.get("flag");
+                    int flag = je.getAsInt();
 
-                Gson gson = new Gson();
-                if (flag == 1){
-                    JsonArray jsonArray = asJsonObject.getAsJsonArray("message");
-                    if (!jsonArray.isJsonNull()) {
-                        for (JsonElement j : jsonArray) {
-                            MessageBean mb = gson.fromJson(j, MessageBean.class);
-                            messageList.add(mb);
+                    Gson gson = new Gson();
+                    if (flag == 1){
+                        JsonArray jsonArray = asJsonObject.getAsJsonArray("message");
+                        if (jsonArray.size() > 0) {
+                            for (JsonElement j : jsonArray) {
+                                MessageBean mb = gson.fromJson(j, MessageBean.class);
+                                messageList.add(mb);
+                            }
+                            if (messageList.size() > 0) {
+                                content.setVisibility(View.GONE);
+                                messageAdapter = new MessageAdapter(MessageActivity.this, messageList);
+                                r_list.setAdapter(messageAdapter);
+                                messageAdapter.notifyDataSetChanged();
+                                r_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                        Intent i = new Intent(MessageActivity.this, MessageDetailActivity.class);
+                                        // the list's header view takes position 0
+                                        MessageBean mb = messageList.get(position-1);
+                                        setRead(mb);
+                                        i.putExtra("MessageBean", mb);
+                                        startActivity(i);
+                                    }
+                                });
+                            }
+                            PromptManager.getInstance().dismissLoading();
+                        }else{
+                            content.setVisibility(View.VISIBLE);
+                            content.setText("暂无消息");
+                            PromptManager.getInstance().dismissLoading();
                         }
-                        if (messageList.size() > 0) {
-                            content.setVisibility(View.GONE);
-                            messageAdapter = new MessageAdapter(MessageActivity.this, messageList);
-                            r_list.setAdapter(messageAdapter);
-                            messageAdapter.notifyDataSetChanged();
-                            r_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    Intent i = new Intent(MessageActivity.this, MessageDetailActivity.class);
-                                    // the list's header view takes position 0
-                                    MessageBean mb = messageList.get(position-1);
-                                    setRead(mb);
-                                    i.putExtra("MessageBean", mb);
-                                    startActivity(i);
-                                }
-                            });
-                        }
-                        PromptManager.getInstance().dismissLoading();
-                    }else{
+                    }else if(flag == 2||flag == 0){
                         content.setVisibility(View.VISIBLE);
                         content.setText("暂无消息");
                         PromptManager.getInstance().dismissLoading();
+                    }else{
+                        PromptManager.showToastNoNetWork(MessageActivity.this);
+                        PromptManager.getInstance().dismissLoading();
                     }
-                }else if(flag == 2||flag == 0){
-                    content.setVisibility(View.VISIBLE);
-                    content.setText("暂无消息");
-                    PromptManager.getInstance().dismissLoading();
-                }else{
+                } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
                     PromptManager.showToastNoNetWork(MessageActivity.this);
                     PromptManager.getInstance().dismissLoading();
                 }
@@ -157,14 +163,18 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
             StringRequest stringRequest = new StringRequest(1, "http://app.portal.example:28080/andlife/base?action=readMsg", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String t) {
-                    JsonParser jp = new JsonParser();
-                    JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
-                    JsonElement je = asJsonObject.get("flag");
-                    int flag = je.getAsInt();
+                    try {
+                        JsonParser jp = new JsonParser();
+                        JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
+                        JsonElement je = asJsonObject.get("flag");
+                        int flag = je.getAsInt();
 
-                    if (flag == 1) {
-                        mb.setRead_Status("1");
-                        messageAdapter.notifyDataSetChanged();
+                        if (flag == 1) {
+                            mb.setRead_Status("1");
+                            messageAdapter.notifyDataSetChanged();
+                        }
+                    } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+                        Log.e("TAG2", t, e);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -204,6 +214,12 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
     }
 
     @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDownPullRefresh() {
         if (NetUtils.isConnected(this)) {
             initRefreshMessage();
@@ -221,38 +237,48 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
             public void onResponse(String t) {
                 Log.d("TAG2",t);
                 messageList.clear();
-                JsonParser jp = new JsonParser();
-                JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
-                JsonElement je = asJsonObject.get("flag");
-                int flag = je.getAsInt();
+                currentPage = 1;
+                if (messageAdapter != null) {
+                    messageAdapter.notifyDataSetChanged();
+                }
+                try {
+                    JsonParser jp = new JsonParser();
+                    JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
+                    JsonElement je = asJsonObject.get("flag");
+                    int flag = je.getAsInt();
 
-                Gson gson = new Gson();
-                if (flag == 1){
-                    JsonArray jsonArray = asJsonObject.getAsJsonArray("message");
-                    if (!jsonArray.isJsonNull()) {
-                        for (JsonElement j : jsonArray) {
-                            MessageBean mb = gson.fromJson(j, MessageBean.class);
-                            messageList.add(mb);
-                        }
-                        if (messageList.size() > 0) {
-                            messageAdapter = new MessageAdapter(MessageActivity.this, messageList);
-                            r_list.setAdapter(messageAdapter);
-                            messageAdapter.notifyDataSetChanged();
+                    Gson gson = new Gson();
+                    if (flag == 1){
+                        JsonArray jsonArray = asJsonObject.getAsJsonArray("message");
+                        if (jsonArray.size() > 0) {
+                            for (JsonElement j : jsonArray) {
+                                MessageBean mb = gson.fromJson(j, MessageBean.class);
+                                messageList.add(mb);
+                            }
+                            if (messageList.size() > 0) {
+                                messageAdapter = new MessageAdapter(MessageActivity.this, messageList);
+                                r_list.setAdapter(messageAdapter);
+                                messageAdapter.notifyDataSetChanged();
+                                r_list.hideHeaderView();
+                                content.setVisibility(View.GONE);
+                            }
+                        }else{
+                            content.setVisibility(View.VISIBLE);
+                            content.setText("暂无消息");
                             r_list.hideHeaderView();
-                            content.setVisibility(View.GONE);
                         }
-                    }else{
+                        r_list.setEnabled(true);
+                    }else if(flag == 2||flag == 0) {
                         content.setVisibility(View.VISIBLE);
                         content.setText("暂无消息");
                         r_list.hideHeaderView();
+                        r_list.setEnabled(true);
+                    }else{
+                        PromptManager.showToastNoNetWork(MessageActivity.this);
+                        r_list.hideHeaderView();
+                        r_list.setEnabled(true);
                     }
-                    r_list.setEnabled(true);
-                }else if(flag == 2||flag == 0) {
-                    content.setVisibility(View.VISIBLE);
-                    content.setText("暂无消息");
-                    r_list.hideHeaderView();
-                    r_list.setEnabled(true);
-                }else{
+                } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
                     PromptManager.showToastNoNetWork(MessageActivity.this);
                     r_list.hideHeaderView();
                     r_list.setEnabled(true);
@@ -270,7 +296,6 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                currentPage = 1;
                 map.put("version", "2.0");
                 map.put("key", String.valueOf(SharePreferenceUtil.getInstance(MessageActivity.this,"sp").getKey()));
                 map.put("currentPage", String.valueOf(1));
@@ -304,40 +329,47 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
             @Override
             public void onResponse(String t) {
                 Log.d("TAG2", t);
-                JsonParser jp = new JsonParser();
-                JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
-                JsonElement je = asJsonObject.get("flag");
-                int flag = je.getAsInt();
+                try {
+                    JsonParser jp = new JsonParser();
+                    JsonObject asJsonObject = jp.parse(t).getAsJsonObject();
+                    JsonElement je = asJsonObject.get("flag");
+                    int flag = je.getAsInt();
 
-                Gson gson = new Gson();
+                    Gson gson = new Gson();
 
-                if (flag == 1) {
-                    JsonArray jsonArray = asJsonObject.getAsJsonArray("message");
-                    if (!jsonArray.isJsonNull()) {
-                        for (JsonElement j : jsonArray) {
-                            MessageBean mb = gson.fromJson(j, MessageBean.class);
-                            messageList.add(mb);
-                        }
-                        if (messageList.size() > 0) {
-                            messageAdapter.notifyDataSetChanged();
+                    if (flag == 1) {
+                        JsonArray jsonArray = asJsonObject.getAsJsonArray("message");
+                        if (!jsonArray.isJsonNull()) {
+                            for (JsonElement j : jsonArray) {
+                                MessageBean mb = gson.fromJson(j, MessageBean.class);
+                                messageList.add(mb);
+                            }
+                            currentPage = currentPage+1;
+                            if (messageList.size() > 0) {
+                                messageAdapter.notifyDataSetChanged();
+                                r_list.hideFooterView();
+                                content.setVisibility(View.GONE);
+                            }
+                        } else {
+                            ExToast.makeText(MessageActivity.this, R.string.message_have_none, 1).show();
                             r_list.hideFooterView();
-                            content.setVisibility(View.GONE);
                         }
-                    } else {
+                        r_list.setEnabled(true);
+                    }else if(flag == 2||flag == 0) {
                         ExToast.makeText(MessageActivity.this, R.string.message_have_none, 1).show();
                         r_list.hideFooterView();
+                        r_list.setEnabled(true);
+                    }else {
+                        PromptManager.showToastNoNetWork(MessageActivity.this);
+                        r_list.hideFooterView();
+                        r_list.setEnabled(true);
                     }
-                    r_list.setEnabled(true);
-                }else if(flag == 2||flag == 0) {
-                    ExToast.makeText(MessageActivity.this, R.string.message_have_none, 1).show();
+                } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
+                    PromptManager.showToastNoNetWork(MessageActivity.this);
                     r_list.hideFooterView();
                     r_list.setEnabled(true);
-                }else {
-                            PromptManager.showToastNoNetWork(MessageActivity.this);
-                            r_list.hideFooterView();
-                            r_list.setEnabled(true);
-                    }
                 }
+            }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -352,9 +384,8 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("key", String.valueOf(SharePreferenceUtil.getInstance(MessageActivity.this, "sp").getKey()));
 
-                currentPage = currentPage+1;
                 map.put("version", "2.0");
-                map.put("currentPage", ""+currentPage);
+                map.put("currentPage", ""+(currentPage+1));
                 map.put("everyPage",String.valueOf(10));
 
 

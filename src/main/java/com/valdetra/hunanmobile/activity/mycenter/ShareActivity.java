@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -59,61 +60,66 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onResponse(String s) {
                         Log.d("TAG2", s);
-                        JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
-                        int code = jsonObject.get("flag").getAsInt();
-                        Gson gson = new Gson();
-                        if(code== 1){
-                            //获取到上游邀请码
-                            shareType=1;
-                            String invite = jsonObject.get("message").getAsString();
-                            shareText = sp.getString("M0003content", Constants.M0003);
-                            UMImage image = new UMImage(ShareActivity.this,R.drawable.fangkuai);
-                            if(shareText!=null){
-                                shareText = shareText.replaceFirst("%@", SharePreferenceUtil.getInstance(ShareActivity.this,"sp").getMobile());
-                                shareText = shareText.replaceFirst("%@", invite);
-                            }
-                            String M0002Url = sp.getString("M0002url", Constants.M0002Url);
-                            final UMImage image2 = new UMImage(ShareActivity.this,R.drawable.fangkuai);
-                            new ShareAction(ShareActivity.this)
-                                    .setDisplayList( SHARE_MEDIA.SINA,  SHARE_MEDIA.WEIXIN,  SHARE_MEDIA.WEIXIN_CIRCLE)
-                                    .addButton("umeng_sharebutton_custom","umeng_sharebutton_custom",
-                                             "umeng_socialize_qq_on2",  "umeng_socialize_qq_on2")
-                                    .setShareboardclickCallback(new ShareBoardlistener() {
-                                        @Override
-                                        public void onclick(SnsPlatform snsPlatform,  SHARE_MEDIA share_media) {
-                                            if(snsPlatform.mShowWord.equals("umeng_sharebutton_custom")){//分享按钮
-                                            new ShareAction(ShareActivity.this)
-                                                        .withText(shareText)
-                                                        .withMedia(image2)
-                                                        .withTargetUrl(M0002Url)
-                                                        .setPlatform( SHARE_MEDIA.QQ)
-                                                        .setCallback(umShareListener).share();
-                                            }else {
+                        try {
+                            JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
+                            int code = jsonObject.get("flag").getAsInt();
+                            Gson gson = new Gson();
+                            if(code== 1){
+                                //获取到上游邀请码
+                                shareType=1;
+                                String invite = jsonObject.get("message").getAsString();
+                                shareText = sp.getString("M0003content", Constants.M0003);
+                                UMImage image = new UMImage(ShareActivity.this,R.drawable.fangkuai);
+                                if(shareText!=null){
+                                    shareText = shareText.replaceFirst("%@", SharePreferenceUtil.getInstance(ShareActivity.this,"sp").getMobile());
+                                    shareText = shareText.replaceFirst("%@", invite);
+                                }
+                                String M0002Url = sp.getString("M0002url", Constants.M0002Url);
+                                final UMImage image2 = new UMImage(ShareActivity.this,R.drawable.fangkuai);
+                                new ShareAction(ShareActivity.this)
+                                        .setDisplayList( SHARE_MEDIA.SINA,  SHARE_MEDIA.WEIXIN,  SHARE_MEDIA.WEIXIN_CIRCLE)
+                                        .addButton("umeng_sharebutton_custom","umeng_sharebutton_custom",
+                                                 "umeng_socialize_qq_on2",  "umeng_socialize_qq_on2")
+                                        .setShareboardclickCallback(new ShareBoardlistener() {
+                                            @Override
+                                            public void onclick(SnsPlatform snsPlatform,  SHARE_MEDIA share_media) {
+                                                if(snsPlatform.mShowWord.equals("umeng_sharebutton_custom")){//分享按钮
                                                 new ShareAction(ShareActivity.this)
-                                                        .withText(shareText)
-                                                        .setPlatform(share_media)
-                                                        .setCallback(umShareListener).share();
+                                                            .withText(shareText)
+                                                            .withMedia(image2)
+                                                            .withTargetUrl(M0002Url)
+                                                            .setPlatform( SHARE_MEDIA.QQ)
+                                                            .setCallback(umShareListener).share();
+                                                }else {
+                                                    new ShareAction(ShareActivity.this)
+                                                            .withText(shareText)
+                                                            .setPlatform(share_media)
+                                                            .setCallback(umShareListener).share();
+                                                }
                                             }
-                                        }
-                                    })
-                                    .open();//邀请成功
-                            String T0017content = sp.getString("T0017content", Constants.T0017);
-                            ExToast.makeText(ShareActivity.this,  T0017content, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }else if (code == 2) {
-                            //你已有归属
-                            String T0018content = sp.getString("T0018content", Constants.T0018);
-                            ExToast.makeText(ShareActivity.this,  T0018content, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
+                                        })
+                                        .open();//邀请成功
+                                String T0017content = sp.getString("T0017content", Constants.T0017);
+                                ExToast.makeText(ShareActivity.this,  T0017content, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }else if (code == 2) {
+                                //你已有归属
+                                String T0018content = sp.getString("T0018content", Constants.T0018);
+                                ExToast.makeText(ShareActivity.this,  T0018content, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
 
-                        }
-                        else if (code == 0 || code == 3) {
-                            //查询失败
-                            ExToast.makeText(ShareActivity.this, R.string.get_invite_code_error, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }
-                        else {
-                            //未知错误
+                            }
+                            else if (code == 0 || code == 3) {
+                                //查询失败
+                                ExToast.makeText(ShareActivity.this, R.string.get_invite_code_error, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                            else {
+                                //未知错误
+                                PromptManager.showToastNoNetWork(ShareActivity.this);
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
                             PromptManager.showToastNoNetWork(ShareActivity.this);
                             PromptManager.getInstance().dismissLoading();
                         }
@@ -176,27 +182,32 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onResponse(String s) {
                         Log.d("TAG2", s);
-                        JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
-                        int code = jsonObject.get("flag").getAsInt();
-                        Gson gson = new Gson();
-                        if(code== 1){
-                            //签到成功
-                            String T0015content = sp.getString("T0015content", Constants.T0015);
-                            ExToast.makeText(ShareActivity.this,  T0015content, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }else if (code == 2) {
-                            //签到失败
-                            String T0016content = sp.getString("T0016content", Constants.T0016);
-                            ExToast.makeText(ShareActivity.this,  T0016content, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }
-                        else if (code == 0 || code == 3) {
-                             //查询失败
-                            ExToast.makeText(ShareActivity.this, R.string.qiandao_error, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }
-                        else {
-                             //未知错误
+                        try {
+                            JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
+                            int code = jsonObject.get("flag").getAsInt();
+                            Gson gson = new Gson();
+                            if(code== 1){
+                                //签到成功
+                                String T0015content = sp.getString("T0015content", Constants.T0015);
+                                ExToast.makeText(ShareActivity.this,  T0015content, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }else if (code == 2) {
+                                //签到失败
+                                String T0016content = sp.getString("T0016content", Constants.T0016);
+                                ExToast.makeText(ShareActivity.this,  T0016content, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                            else if (code == 0 || code == 3) {
+                                 //查询失败
+                                ExToast.makeText(ShareActivity.this, R.string.qiandao_error, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                            else {
+                                 //未知错误
+                                PromptManager.showToastNoNetWork(ShareActivity.this);
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
                             PromptManager.showToastNoNetWork(ShareActivity.this);
                             PromptManager.getInstance().dismissLoading();
                         }
@@ -248,21 +259,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onResponse(String s) {
                         Log.d("TAG2", s);
-                        JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
-                        int code = jsonObject.get("flag").getAsInt();
-                        Gson gson = new Gson();
-                        if(code== 1){
-                            //    成功
-                            String T0029content = sp.getString("T0029content", Constants.T0029);
-                            ExToast.makeText(ShareActivity.this,  T0029content, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }
-                        else if (code == 0||code==2) {
-                            //    异常
-                            ExToast.makeText(ShareActivity.this, R.string.qiandao_error, Toast.LENGTH_LONG).show();
-                            PromptManager.getInstance().dismissLoading();
-                        }
-                        else {
+                        try {
+                            JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
+                            int code = jsonObject.get("flag").getAsInt();
+                            Gson gson = new Gson();
+                            if(code== 1){
+                                //    成功
+                                String T0029content = sp.getString("T0029content", Constants.T0029);
+                                ExToast.makeText(ShareActivity.this,  T0029content, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                            else if (code == 0||code==2) {
+                                //    异常
+                                ExToast.makeText(ShareActivity.this, R.string.qiandao_error, Toast.LENGTH_LONG).show();
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                            else {
+                                PromptManager.getInstance().dismissLoading();
+                            }
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
                             PromptManager.getInstance().dismissLoading();
                         }
                     }
@@ -293,6 +308,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void rightClick() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
     int shareType=0;//0分享应用  1邀请
     public void sinShare(View view) {

@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -58,6 +59,7 @@ import com.valdetra.hunanmobile.view.RefreshListView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -157,8 +159,8 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             public android.graphics.Bitmap resizeBitmap(android.graphics.Bitmap bit, int w, int h) {
                 int width = bit.getWidth();
                 int height = bit.getHeight();
-                float scaleWidth = ((float)w / width);
-                float scaleHeight = ((float)h / height);
+                float scaleWidth = ((float)w / Math.min(width, height));
+                float scaleHeight = ((float)h / Math.min(width, height));
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);                
                 bit = toRoundBitmap(bit);
@@ -319,6 +321,11 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                     }
                     if (null != format && null != fos) {
                         bitmap.compress(format, 100, fos);
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -328,6 +335,12 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void rightClick() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
     public Bitmap toRoundBitmap(Bitmap bitmap) {
@@ -440,26 +453,30 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                JsonParser jp = new JsonParser();
-                JsonObject jo = jp.parse(content).getAsJsonObject();
-                int flag = jo.get("flag").getAsInt();
-                Gson gson = new Gson();
-                if (flag == 1) {
-                    UpdateInfoBean json = gson.fromJson(jo.getAsJsonObject("message"), UpdateInfoBean.class);
-                    ExToast.makeText(UpdateInfoActivity.this, "保存成功", 1).show();
-                    UpdateBindFragement.getInstance().et_old_phone.setText(json.getMember_mobile());
-                    UpdateUserInfoFragement.getInstance().et_name.setText(json.getMember_name());
-                    SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setMember_name(json.getMember_name());
-                    SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setMobile(json.getMember_mobile());
-                    SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setTouxiang(json.getMember_avatar());
-                }
-                else if(flag == 0 || flag == 2){
-                    ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), 1).show();
+                try {
+                    JsonParser jp = new JsonParser();
+                    JsonObject jo = jp.parse(content).getAsJsonObject();
+                    int flag = jo.get("flag").getAsInt();
+                    Gson gson = new Gson();
+                    if (flag == 1) {
+                        UpdateInfoBean json = gson.fromJson(jo.getAsJsonObject("message"), UpdateInfoBean.class);
+                        ExToast.makeText(UpdateInfoActivity.this, "保存成功", 1).show();
+                        UpdateBindFragement.getInstance().et_old_phone.setText(json.getMember_mobile());
+                        UpdateUserInfoFragement.getInstance().et_name.setText(json.getMember_name());
+                        SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setMember_name(json.getMember_name());
+                        SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setMobile(json.getMember_mobile());
+                        SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setTouxiang(json.getMember_avatar());
+                    }
+                    else if(flag == 0 || flag == 2){
+                        ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), 1).show();
+                        PromptManager.getInstance().dismissLoading();
+                    }
+                    else {
+                        ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), 1).show();
+                        PromptManager.getInstance().dismissLoading();                    
+                    }
+                } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
                     PromptManager.getInstance().dismissLoading();
-                }
-                else {
-                    ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), 1).show();
-                    PromptManager.getInstance().dismissLoading();                    
                 }
             }
 

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.home.HomeListWebViewActivity;
@@ -158,6 +159,12 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
     }
 
     @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDownPullRefresh() {
 
     }
@@ -177,83 +184,89 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
                     public void onResponse(String response) {
                         Log.d("TAG2", response);
 
-                        JsonParser parser = new JsonParser();
-                        JsonObject jsonObj = parser.parse(response).getAsJsonObject();
+                        try {
+                            JsonParser parser = new JsonParser();
+                            JsonObject jsonObj = parser.parse(response).getAsJsonObject();
 
-                        int flag = jsonObj.get("flag").getAsInt();
-                        Gson gson = new Gson();
+                            int flag = jsonObj.get("flag").getAsInt();
+                            Gson gson = new Gson();
 
-                        if(flag == 1) {
-                            JsonArray array = jsonObj.getAsJsonArray("message");
+                            if(flag == 1) {
+                                JsonArray array = jsonObj.getAsJsonArray("message");
 
-                            if(!array.isJsonNull()) {
-                                for(JsonElement jsonElement : array) {
-                                    FavoritesBean fb = gson.fromJson(jsonElement, FavoritesBean.class);
+                                if(!array.isJsonNull()) {
+                                    for(JsonElement jsonElement : array) {
+                                        FavoritesBean fb = gson.fromJson(jsonElement, FavoritesBean.class);
 
-                                    favoritesList.add(fb);
-                                }
+                                        favoritesList.add(fb);
+                                    }
 
-                                if (favoritesList.size() > 0) {
-                                    content.setVisibility(View.GONE);
+                                    if (favoritesList.size() > 0) {
+                                        content.setVisibility(View.GONE);
 
-                                    if (favoritesAdapter == null) {
-                                        favoritesAdapter = new FavoritesAdapter(mActivity, favoritesList);
-                                        r_list.setAdapter(favoritesAdapter);
+                                        if (favoritesAdapter == null) {
+                                            favoritesAdapter = new FavoritesAdapter(mActivity, favoritesList);
+                                            r_list.setAdapter(favoritesAdapter);
 
-                                        r_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                            @Override
-                                            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                                                Intent intent = new Intent(mActivity, HomeListWebViewActivity.class);
-                                                FavoritesBean shop = favoritesList.get(position);
-                                                intent.putExtra("title", shop.getFavorites_title());
-                                                intent.putExtra("url", shop.getFavorites_url());
-                                                startActivity(intent);
-                                            }
-                                        });
+                                            r_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                                @Override
+                                                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                                                    Intent intent = new Intent(mActivity, HomeListWebViewActivity.class);
+                                                    FavoritesBean shop = favoritesList.get(position);
+                                                    intent.putExtra("title", shop.getFavorites_title());
+                                                    intent.putExtra("url", shop.getFavorites_url());
+                                                    startActivity(intent);
+                                                }
+                                            });
 
-                                        // 长按删除
-                                        r_list.setLongClickable(true);
-                                        r_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                                            @Override
-                                            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                                                String[] items = new String[]{"取消该收藏"};
-                                                new AlertDialog.Builder(mActivity)
-                                                        .setItems(items, new DialogInterface.OnClickListener() {
-                                                            @Override
-                                                            public void onClick(DialogInterface dialog, int which) {
-                                                                switch (which) {
-                                                                    case 0:
-                                                                        deleteCollect(position);
-                                                                        break;
-                                                                    default:
-                                                                        break;
+                                            // 长按删除
+                                            r_list.setLongClickable(true);
+                                            r_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                                                @Override
+                                                public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                                                    String[] items = new String[]{"取消该收藏"};
+                                                    new AlertDialog.Builder(mActivity)
+                                                            .setItems(items, new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialog, int which) {
+                                                                    switch (which) {
+                                                                        case 0:
+                                                                            deleteCollect(position);
+                                                                            break;
+                                                                        default:
+                                                                            break;
+                                                                    }
                                                                 }
-                                                            }
-                                                        })
-                                                        .show();// 在按键响应事件中顯示此对话框
-                                                return true;
-                                            }
-                                        });
+                                                            })
+                                                            .show();// 在按键响应事件中顯示此对话框
+                                                    return true;
+                                                }
+                                            });
+                                        }
+
+                                        currentPage++;
+
+                                        if (array.size() < 10) {
+                                            r_list.setIsMore(false);
+                                        }
                                     }
 
-                                    currentPage++;
-
-                                    if (array.size() < 10) {
-                                        r_list.setIsMore(false);
-                                    }
+                                    r_list.hideFooterView();
+                                }else {
+                                    ExToast.makeText(mActivity, R.string.favorites_have_none, Toast.LENGTH_LONG).show();
+                                    r_list.hideFooterView();
+                                    r_list.setEnabled(true);
                                 }
-
+                            }else if(flag == 0) {
+                                ExToast.makeText(mActivity, R.string.favorites_have_none, Toast.LENGTH_LONG).show();
                                 r_list.hideFooterView();
+                                r_list.setEnabled(true);
                             }else {
                                 ExToast.makeText(mActivity, R.string.favorites_have_none, Toast.LENGTH_LONG).show();
                                 r_list.hideFooterView();
                                 r_list.setEnabled(true);
                             }
-                        }else if(flag == 0) {
-                            ExToast.makeText(mActivity, R.string.favorites_have_none, Toast.LENGTH_LONG).show();
-                            r_list.hideFooterView();
-                            r_list.setEnabled(true);
-                        }else {
+                        } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
                             ExToast.makeText(mActivity, R.string.favorites_have_none, Toast.LENGTH_LONG).show();
                             r_list.hideFooterView();
                             r_list.setEnabled(true);
@@ -308,21 +321,25 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
                     public void onResponse(String response) {
                         Log.d("TAG2", response);
 
-                        JsonParser parser = new JsonParser();
-                        JsonObject jsonObj = parser.parse(response).getAsJsonObject();
+                        try {
+                            JsonParser parser = new JsonParser();
+                            JsonObject jsonObj = parser.parse(response).getAsJsonObject();
 
-                        int result = jsonObj.get("result").getAsInt();
+                            int result = jsonObj.get("result").getAsInt();
 
-                        if(result == 1) {
-                            favoritesList.remove(id);
-                            if (favoritesAdapter != null) {
-                                favoritesAdapter.notifyDataSetChanged();
+                            if(result == 1) {
+                                favoritesList.remove(id);
+                                if (favoritesAdapter != null) {
+                                    favoritesAdapter.notifyDataSetChanged();
+                                }
+
+                                ExToast.makeText(mActivity, "取消收藏成功", Toast.LENGTH_LONG).show();
+                            } else{
+                                ExToast.makeText(mActivity, "取消收藏失败", Toast.LENGTH_LONG).show();
+                                Log.e("TAG2", jsonObj.get("msg").getAsString());
                             }
-
-                            ExToast.makeText(mActivity, "取消收藏成功", Toast.LENGTH_LONG).show();
-                        } else{
+                        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
                             ExToast.makeText(mActivity, "取消收藏失败", Toast.LENGTH_LONG).show();
-                            Log.e("TAG2", jsonObj.get("msg").getAsString());
                         }
 
                         PromptManager.getInstance().dismissLoading();

@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.MainActivity;
@@ -112,8 +113,10 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 		@Override
 		public void run() {
 			try {
-				// handler自带方法实现定时器
-				handler.postDelayed(this, Time);
+				// handler自带方法实现定时器，取完两次等级后不再定时
+				if (times < 2) {
+					handler.postDelayed(this, Time);
+				}
 				times++;
 				if (times < 3 && SharePreferenceUtil.getInstance(mActivity, "sp").getRegisterFirst()) {
 					if (SharePreferenceUtil.getInstance(mActivity, "sp").getIsLogin()) {
@@ -186,14 +189,18 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 					@Override
 					public void onResponse(String s) {
 						Log.d("TAG2", s);
-						JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
-						Gson gson = new Gson();
-						if (flag == 1) {
-							JsonObject message = jo.getAsJsonObject("message");
-							GetPointBean bean = gson.fromJson(message, GetPointBean.class);
-							tv_register_user.setText("Hi币数量:" + bean.getPoint());
-							my_center_hibi_num.setText(String.valueOf(bean.getPoint()));
+						try {
+							JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+							int flag = jo.get("flag").getAsInt();
+							Gson gson = new Gson();
+							if (flag == 1) {
+								JsonObject message = jo.getAsJsonObject("message");
+								GetPointBean bean = gson.fromJson(message, GetPointBean.class);
+								tv_register_user.setText("Hi币数量:" + bean.getPoint());
+								my_center_hibi_num.setText(String.valueOf(bean.getPoint()));
+							}
+						} catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
+							Log.e("TAG2", s, e);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -228,14 +235,18 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 			@Override
 			public void onResponse(String s) {
 				Log.d("TAG2", s);
-				JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-				int flag = jo.get("flag").getAsInt();
-				Gson gson = new Gson();
-				if (flag == 1) {
-					JsonObject message = jo.getAsJsonObject("message");
-					LevelBean bean = gson.fromJson(message, LevelBean.class);
-					int member_exppoints = Integer.valueOf(bean.getMember_exppoints());
-					int finish_exppoints = Integer.valueOf(bean.getFinish_exppoints());
+				try {
+					JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+					int flag = jo.get("flag").getAsInt();
+					Gson gson = new Gson();
+					if (flag == 1) {
+						JsonObject message = jo.getAsJsonObject("message");
+						LevelBean bean = gson.fromJson(message, LevelBean.class);
+						int member_exppoints = Integer.valueOf(bean.getMember_exppoints());
+						int finish_exppoints = Integer.valueOf(bean.getFinish_exppoints());
+					}
+				} catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
+					Log.e("TAG2", s, e);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -269,26 +280,30 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 			@Override
 			public void onResponse(String s) {
 				Log.d("TAG2", s);
-				List<TaskBean> list = new ArrayList<TaskBean>();
-				JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-				int flag = jo.get("flag").getAsInt();
-				Gson gson = new Gson();
-				if (flag == 1) {
-					JsonArray message = jo.getAsJsonArray("message");
-					if (!message.isJsonNull()) {
-						for (JsonElement je : message) {
-							list.add(gson.fromJson(je, TaskBean.class));
+				try {
+					List<TaskBean> list = new ArrayList<TaskBean>();
+					JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+					int flag = jo.get("flag").getAsInt();
+					Gson gson = new Gson();
+					if (flag == 1) {
+						JsonArray message = jo.getAsJsonArray("message");
+						if (!message.isJsonNull()) {
+							for (JsonElement je : message) {
+								list.add(gson.fromJson(je, TaskBean.class));
+							}
 						}
-					}
-					for (TaskBean taskBean : list) {
-						if (taskBean.getRule_type().equals("signed")) {
-							if (taskBean.getDone() == 1) {
-								my_center_sign.setBackgroundResource(R.drawable.gray_button);
-							} else if (taskBean.getDone() == 0) {
-								my_center_sign.setBackgroundResource(R.drawable.sign_button);
+						for (TaskBean taskBean : list) {
+							if (taskBean.getRule_type().equals("signed")) {
+								if (taskBean.getDone() == 1) {
+									my_center_sign.setBackgroundResource(R.drawable.gray_button);
+								} else if (taskBean.getDone() == 0) {
+									my_center_sign.setBackgroundResource(R.drawable.sign_button);
+								}
 							}
 						}
 					}
+				} catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
+					Log.e("TAG2", s, e);
 				}
 			}
 		};
@@ -305,13 +320,17 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 					@Override
 					public void onResponse(String s) {
 						Log.d("TAG2", s);
-						JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
-						if (flag == 1) {
-							JsonObject message = jo.getAsJsonObject("message");
-							my_center_hibi_num.setText(message.get("point").toString());
-							my_center_tv_level_num.setText(message.get("level").toString().replace("\"", ""));
-							tv_availdata_num.setText(message.get("flow_change").toString());
+						try {
+							JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+							int flag = jo.get("flag").getAsInt();
+							if (flag == 1) {
+								JsonObject message = jo.getAsJsonObject("message");
+								my_center_hibi_num.setText(message.get("point").toString());
+								my_center_tv_level_num.setText(message.get("level").toString().replace("\"", ""));
+								tv_availdata_num.setText(message.get("flow_change").toString());
+							}
+						} catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {
+							Log.e("TAG2", s, e);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -344,16 +363,20 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 					@Override
 					public void onResponse(String s) {
 						Log.d("TAG2", s);
-						JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
-						if (flag == 1) {
-							JsonElement message = jo.get("message");
-							int num = Integer.parseInt(message.toString());
-							if(Integer.valueOf(num)>0){
-								iv_message.setImageDrawable(getResources().getDrawable(R.drawable.my_center_message_2));
-							}else{
-								iv_message.setImageDrawable(getResources().getDrawable(R.drawable.my_center_message));
+						try {
+							JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+							int flag = jo.get("flag").getAsInt();
+							if (flag == 1) {
+								JsonElement message = jo.get("message");
+								int num = Integer.parseInt(message.toString());
+								if(Integer.valueOf(num)>0){
+									iv_message.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.my_center_message_2));
+								}else{
+									iv_message.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.my_center_message));
+								}
 							}
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
+							Log.e("TAG2", s, e);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -388,6 +411,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		mMyCenterFragement = null;
 		super.onDestroy();
 	}
@@ -421,8 +445,8 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 				int height = src.getHeight();
 				Matrix matrix = new Matrix();
 				// 指定宽高比例进行缩放
-				float scaleRate1 = (float) w / width;
-				float scaleRate2 = (float) h / height;
+				float scaleRate1 = (float) w / Math.min(width, height);
+				float scaleRate2 = (float) h / Math.min(width, height);
 				matrix.postScale(scaleRate1, scaleRate2);
 				// 裁剪成圆形图片
 				Bitmap bmp = toRoundBitmap(src);
@@ -602,37 +626,42 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 					@Override
 					public void onResponse(String s) {
 						Log.d("TAG2", s);
-						JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-						int flag = jo.get("flag").getAsInt();
-						Gson gson = new Gson();
-						if (flag == 1) {
-							String t0008content = sp.getString("T0008content", Constants.T0008);
-							ExToast.makeText(mActivity, t0008content, Toast.LENGTH_LONG).show();
-							PromptManager.getInstance().dismissLoading();
-							SharePreferenceUtil.getInstance(mActivity, "sp").setMobile("");
-							SharePreferenceUtil.getInstance(mActivity, "sp").setMemberId(0);
-							SharePreferenceUtil.getInstance(mActivity, "sp").setIsUogin(false);
-							SharePreferenceUtil.getInstance(mActivity, "sp").setKey("");
-							SharePreferenceUtil.getInstance(mActivity, "sp").setMember_name("");
-							SharePreferenceUtil.getInstance(mActivity, "sp").setPoint(-1);
-							tv_phone.setText("未登录");
-							ll_unlogin.setVisibility(View.GONE);
-							rl_user_info.setVisibility(View.GONE);
-							iv_touxiang.setEnabled(true);
-							iv_my_level.setVisibility(View.GONE);
-							ll_level.setVisibility(View.GONE);
-							iv_2.setBackgroundResource(R.drawable.yuan);
-							iv_3.setBackgroundResource(R.drawable.yuan);
-							iv_1.setBackgroundResource(R.drawable.yuan);
-							tv_hi.setText("");
-							iv_message.setImageDrawable(getResources().getDrawable(R.drawable.my_center_message));
-							iv_touxiang.setImageResource(R.drawable.my_center_touxiang);
-							hideAvailData();
-						} else if (flag == 0) {
-							String t0031content = sp.getString("T0031content", Constants.T0031);
-							ExToast.makeText(mActivity, t0031content, Toast.LENGTH_LONG).show();
-							PromptManager.getInstance().dismissLoading();
-						} else {
+						try {
+							JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+							int flag = jo.get("flag").getAsInt();
+							Gson gson = new Gson();
+							if (flag == 1) {
+								String t0008content = sp.getString("T0008content", Constants.T0008);
+								ExToast.makeText(mActivity, t0008content, Toast.LENGTH_LONG).show();
+								PromptManager.getInstance().dismissLoading();
+								SharePreferenceUtil.getInstance(mActivity, "sp").setMobile("");
+								SharePreferenceUtil.getInstance(mActivity, "sp").setMemberId(0);
+								SharePreferenceUtil.getInstance(mActivity, "sp").setIsUogin(false);
+								SharePreferenceUtil.getInstance(mActivity, "sp").setKey("");
+								SharePreferenceUtil.getInstance(mActivity, "sp").setMember_name("");
+								SharePreferenceUtil.getInstance(mActivity, "sp").setPoint(-1);
+								tv_phone.setText("未登录");
+								ll_unlogin.setVisibility(View.GONE);
+								rl_user_info.setVisibility(View.GONE);
+								iv_touxiang.setEnabled(true);
+								iv_my_level.setVisibility(View.GONE);
+								ll_level.setVisibility(View.GONE);
+								iv_2.setBackgroundResource(R.drawable.yuan);
+								iv_3.setBackgroundResource(R.drawable.yuan);
+								iv_1.setBackgroundResource(R.drawable.yuan);
+								tv_hi.setText("");
+								iv_message.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.my_center_message));
+								iv_touxiang.setImageResource(R.drawable.my_center_touxiang);
+								hideAvailData();
+							} else if (flag == 0) {
+								String t0031content = sp.getString("T0031content", Constants.T0031);
+								ExToast.makeText(mActivity, t0031content, Toast.LENGTH_LONG).show();
+								PromptManager.getInstance().dismissLoading();
+							} else {
+								PromptManager.showToastNoNetWork(mActivity);
+								PromptManager.getInstance().dismissLoading();
+							}
+						} catch (JsonParseException | IllegalStateException | NullPointerException e) {
 							PromptManager.showToastNoNetWork(mActivity);
 							PromptManager.getInstance().dismissLoading();
 						}
