@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								service.putExtra("apk_url", uinfo.getUrl());
 								startService(service);
 								ExToast.makeText(MainActivity.this,
-										"正在后台进行下载，稍后会自动安装", 1)
+										"正在后台进行下载，稍后会自动安装", Toast.LENGTH_LONG)
 										.show();
 								updateDialog.dismiss();
 							}
@@ -564,7 +565,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void ClickToExit() {
 		if ((System.currentTimeMillis() - mExitTime) > 2000) {
 			ExToast.makeText(MainActivity.this, "再按一次退出程序",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			mExitTime = System.currentTimeMillis();
 		} else {
 			MainActivity.instance = null;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -112,7 +113,7 @@ public class BaseWebViewClient extends WebViewClient
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-                ExToast.makeText(mActivity,e.toString(),1).show();
+                ExToast.makeText(mActivity,e.toString(),Toast.LENGTH_LONG).show();
 			}
 
 

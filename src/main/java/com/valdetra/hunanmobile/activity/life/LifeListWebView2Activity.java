@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -423,7 +424,7 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 	        if(!x.equals("0")&&!y.equals("0")){
 	        	 CookieManagerUtils.synCookies2(LifeListWebView2Activity.this, "http://app.example:29080/life/static/life/", x, y);
 	        }
-	        ExToast.makeText(LifeListWebView2Activity.this, jingquedu, 1).show();
+	        ExToast.makeText(LifeListWebView2Activity.this, jingquedu, Toast.LENGTH_LONG).show();
         }
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -524,7 +525,7 @@ public class LifeListWebViewActivity extends BaseActivity implements
 
 			}
 			ExToast.makeText(LifeListWebViewActivity.this,
-					str, 1).show();
+					str, Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -120,21 +121,21 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 						JSONObject data = new JSONObject(str).getJSONObject("datas");
 						if(data.has("error")){
 							String msg = data.getString("error");
-							 ExToast.makeText(AddressFormActivity.this,msg,1).show();
+							 ExToast.makeText(AddressFormActivity.this,msg,Toast.LENGTH_LONG).show();
 						}else{
 							 // Result code 1 tells the caller the address was saved.
 							 setResult(1);
 							 finish();
 						}
 					} catch (JSONException e) {
-						 ExToast.makeText(AddressFormActivity.this, "修改失败，请稍后再试",1).show();
+						 ExToast.makeText(AddressFormActivity.this, "修改失败，请稍后再试",Toast.LENGTH_LONG).show();
 					}
 			    }
 			}, new Response.ErrorListener() {
 			    @Override
 			    public void onErrorResponse(VolleyError error) {
 			    	Log.e("TAG2", error.getMessage(), error);
-			    	ExToast.makeText(AddressFormActivity.this, error.getMessage(),1).show();
+			    	ExToast.makeText(AddressFormActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
 			    }
 			}) {
 			    @Override
@@ -171,13 +172,13 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 	private  boolean vaild(){
 		boolean isValid = false;
 		if(!Validator.isMobile(mob_phone.getText().toString())){
-			ExToast.makeText(this, sp.getString("T0034content", Constants.T0034), 1).show();
+			ExToast.makeText(this, sp.getString("T0034content", Constants.T0034), Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(true_name.getText().toString())){
-			ExToast.makeText(this, "收货人不能为空", 1).show();
+			ExToast.makeText(this, "收货人不能为空", Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(area_info.getText().toString())){
-			ExToast.makeText(this, "请选择所在地区", 1).show();
+			ExToast.makeText(this, "请选择所在地区", Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(address.getText().toString())){
-			ExToast.makeText(this, "详细地址不能为空", 1).show();
+			ExToast.makeText(this, "详细地址不能为空", Toast.LENGTH_LONG).show();
 		}else{
 			isValid = true;
 		}

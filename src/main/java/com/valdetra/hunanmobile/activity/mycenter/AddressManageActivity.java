@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -72,7 +73,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 				try {
 					JSONObject data = new JSONObject(str).getJSONObject("datas");
 					if (data.has("error")) {
-						ExToast.makeText(AddressManageActivity.this, data.getString("error"), 1).show();
+						ExToast.makeText(AddressManageActivity.this, data.getString("error"), Toast.LENGTH_LONG).show();
 						return;
 					}
 					JSONArray array = data.getJSONArray("address_list");
@@ -82,7 +83,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
-					ExToast.makeText(AddressManageActivity.this, "加载失败，请稍后再试", 1).show();
+					ExToast.makeText(AddressManageActivity.this, "加载失败，请稍后再试", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -123,7 +124,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 									Log.e("TAG2", str, e);
 								}
 								if (data != null && data.has("error")) {
-									ExToast.makeText(AddressManageActivity.this, data.optString("error"), 1).show();
+									ExToast.makeText(AddressManageActivity.this, data.optString("error"), Toast.LENGTH_LONG).show();
 								} else {
 									loadList();
 								}
@@ -149,7 +150,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG2", error.getMessage(), error);
-				ExToast.makeText(AddressManageActivity.this, error.getMessage(), 1).show();
+				ExToast.makeText(AddressManageActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override

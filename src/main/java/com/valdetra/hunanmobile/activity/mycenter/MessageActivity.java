@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -351,12 +352,12 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
                                 content.setVisibility(View.GONE);
                             }
                         } else {
-                            ExToast.makeText(MessageActivity.this, R.string.message_have_none, 1).show();
+                            ExToast.makeText(MessageActivity.this, R.string.message_have_none, Toast.LENGTH_LONG).show();
                             r_list.hideFooterView();
                         }
                         r_list.setEnabled(true);
                     }else if(flag == 2||flag == 0) {
-                        ExToast.makeText(MessageActivity.this, R.string.message_have_none, 1).show();
+                        ExToast.makeText(MessageActivity.this, R.string.message_have_none, Toast.LENGTH_LONG).show();
                         r_list.hideFooterView();
                         r_list.setEnabled(true);
                     }else {

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
@@ -394,20 +395,20 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         String mobile = UpdateBindFragement.getInstance().et_new_phone.getText().toString().trim();
         if (currIndex == 0) {
             if (TextUtils.isEmpty(name)) {
-                ExToast.makeText(this, "昵称不能为空", 1).show();
+                ExToast.makeText(this, "昵称不能为空", Toast.LENGTH_LONG).show();
                 return;
             }
         }else {
             if (TextUtils.isEmpty(code)) {
-                ExToast.makeText(this, sp.getString("T0035content", Constants.T0035), 1).show();
+                ExToast.makeText(this, sp.getString("T0035content", Constants.T0035), Toast.LENGTH_LONG).show();
                 return;
             }
             if (mobile.length() == 0) {
-                ExToast.makeText(this, sp.getString("T0032content", Constants.T0032), 1).show();
+                ExToast.makeText(this, sp.getString("T0032content", Constants.T0032), Toast.LENGTH_LONG).show();
                 return;
             }
             if (mobile.length() > 0 && !Validator.isMobile(mobile)) {
-                ExToast.makeText(this, sp.getString("T0034content", Constants.T0034), 1).show();
+                ExToast.makeText(this, sp.getString("T0034content", Constants.T0034), Toast.LENGTH_LONG).show();
                 return;
             }
         }        
@@ -460,7 +461,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                     Gson gson = new Gson();
                     if (flag == 1) {
                         UpdateInfoBean json = gson.fromJson(jo.getAsJsonObject("message"), UpdateInfoBean.class);
-                        ExToast.makeText(UpdateInfoActivity.this, "保存成功", 1).show();
+                        ExToast.makeText(UpdateInfoActivity.this, "保存成功", Toast.LENGTH_LONG).show();
                         UpdateBindFragement.getInstance().et_old_phone.setText(json.getMember_mobile());
                         UpdateUserInfoFragement.getInstance().et_name.setText(json.getMember_name());
                         SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setMember_name(json.getMember_name());
@@ -468,11 +469,11 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                         SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").setTouxiang(json.getMember_avatar());
                     }
                     else if(flag == 0 || flag == 2){
-                        ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), 1).show();
+                        ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), Toast.LENGTH_LONG).show();
                         PromptManager.getInstance().dismissLoading();
                     }
                     else {
-                        ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), 1).show();
+                        ExToast.makeText(UpdateInfoActivity.this, jo.get("message").getAsString(), Toast.LENGTH_LONG).show();
                         PromptManager.getInstance().dismissLoading();                    
                     }
                 } catch (JsonParseException | IllegalStateException | NullPointerException | ClassCastException e) {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -147,7 +148,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            ExToast.makeText(mActivity, "授权成功", 1).show();
+            ExToast.makeText(mActivity, "授权成功", Toast.LENGTH_LONG).show();
             PromptManager.getInstance().dismissLoading();
             if (NetUtils.isConnected(mActivity)) {
                 if (platform.equals(SHARE_MEDIA.QQ)) {
@@ -172,14 +173,14 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            ExToast.makeText(mActivity, "Authorize fail", 1).show();
+            ExToast.makeText(mActivity, "Authorize fail", Toast.LENGTH_LONG).show();
             PromptManager.getInstance().dismissLoading();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             PromptManager.getInstance().dismissLoading();
-            ExToast.makeText(mActivity, "Authorize cancel", 1).show();
+            ExToast.makeText(mActivity, "Authorize cancel", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -205,7 +206,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                 if (flag == 1) {
                     LoginBean loginBean = gson.fromJson(jsonobj.getAsJsonObject("message"), LoginBean.class);
                     String T0003 = sp.getString("T0003content", com.valdetra.hunanmobile.constans.Constants.T0003);
-                    ExToast.makeText(mActivity, T0003, 1).show();
+                    ExToast.makeText(mActivity, T0003, Toast.LENGTH_LONG).show();
                     ((LoginActivity) mActivity).activitySetTag(loginBean.getMember_mobile());
                     PromptManager.getInstance().dismissLoading();
                     SharePreferenceUtil.getInstance(mActivity, "sp").setMobile(loginBean.getMember_mobile());
@@ -222,7 +223,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                     String from = ((LoginActivity) mActivity).getFrom();
                     ((LoginActivity) mActivity).afterLogin(from);
                 } else {
-                    ExToast.makeText(mActivity, jsonobj.get("message").getAsString(), 1).show();
+                    ExToast.makeText(mActivity, jsonobj.get("message").getAsString(), Toast.LENGTH_LONG).show();
                     PromptManager.getInstance().dismissLoading();
                 }
             }
@@ -318,13 +319,13 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
         final String password = et_password.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             String T0032 = sp.getString("T0032content", com.valdetra.hunanmobile.constans.Constants.T0032);
-            ExToast.makeText(mActivity, T0032, 1).show();
+            ExToast.makeText(mActivity, T0032, Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(password)) {
             String T0033 = sp.getString("T0033content", com.valdetra.hunanmobile.constans.Constants.T0033);
-            ExToast.makeText(mActivity, T0033, 1).show();
+            ExToast.makeText(mActivity, T0033, Toast.LENGTH_LONG).show();
         } else if (!Validator.isMobile(phone)) {
             String T0034 = sp.getString("T0034content", com.valdetra.hunanmobile.constans.Constants.T0034);
-            ExToast.makeText(mActivity, T0034, 1).show();
+            ExToast.makeText(mActivity, T0034, Toast.LENGTH_LONG).show();
         } else {
             if (NetUtils.isConnected(mActivity)) {
                 cld = new CheckLoginDialog(mActivity);
@@ -340,10 +341,10 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                         cld.addError();
                         // After the third failed check the dialog is hidden
                         if (cld.getErrorNum() == 3) {
-                            ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng) + ",请稍后再试", 1).show();
+                            ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng) + ",请稍后再试", Toast.LENGTH_LONG).show();
                             cld.hide();
                         } else {
-                            ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng), 1).show();
+                            ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -378,7 +379,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                 if (flag == 1) {
                     LoginBean loginBean = gson.fromJson(jsonobj.getAsJsonObject("message"), LoginBean.class);
                     String T0003 = sp.getString("T0003content", com.valdetra.hunanmobile.constans.Constants.T0003);
-                    ExToast.makeText(mActivity, T0003, 1).show();
+                    ExToast.makeText(mActivity, T0003, Toast.LENGTH_LONG).show();
                     ((LoginActivity) mActivity).activitySetTag(loginBean.getMember_mobile());
                     PromptManager.getInstance().dismissLoading();
                     SharePreferenceUtil.getInstance(mActivity, "sp").setMobile(loginBean.getMember_mobile());
@@ -394,7 +395,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                     ((LoginActivity) mActivity).afterLogin(from);
 
                 } else {
-                    ExToast.makeText(mActivity, jsonobj.get("message").getAsString(), 1).show();
+                    ExToast.makeText(mActivity, jsonobj.get("message").getAsString(), Toast.LENGTH_LONG).show();
                     PromptManager.getInstance().dismissLoading();
                 }
             }

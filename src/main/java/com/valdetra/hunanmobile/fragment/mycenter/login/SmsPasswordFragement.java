@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -209,7 +210,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
-			ExToast.makeText(mActivity, "授权成功", 1).show();
+			ExToast.makeText(mActivity, "授权成功", Toast.LENGTH_LONG).show();
 			PromptManager.getInstance().dismissLoading();
 			if (NetUtils.isConnected(mActivity)) {
 				if (platform.equals(SHARE_MEDIA.QQ)) {
@@ -235,13 +236,13 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
-			ExToast.makeText(mActivity, "Authorize fail", 1).show();
+			ExToast.makeText(mActivity, "Authorize fail", Toast.LENGTH_LONG).show();
 			PromptManager.getInstance().dismissLoading();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int i) {
-			ExToast.makeText(mActivity, "Authorize cancel", 1).show();
+			ExToast.makeText(mActivity, "Authorize cancel", Toast.LENGTH_LONG).show();
 			PromptManager.getInstance().dismissLoading();
 		}
 	};
@@ -268,7 +269,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 						if (flag == 1) {
 							LoginBean lb = g.fromJson(jo.getAsJsonObject("message"), LoginBean.class);
 							String content	= sp.getString("T0003content", com.valdetra.hunanmobile.constans.Constants.T0003);
-							ExToast.makeText(mActivity, content, 1).show();
+							ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 							((LoginActivity)mActivity).activitySetTag(lb.getMember_mobile());
 							PromptManager.getInstance().dismissLoading();
 							SharePreferenceUtil.getInstance(mActivity, "sp").setMobile(lb.getMember_mobile());
@@ -303,7 +304,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 							String from	= ((LoginActivity)mActivity).getFrom();
 							((LoginActivity)mActivity).afterLogin(from);
 						} else if (flag == 3) {
-							ExToast.makeText(mActivity, R.string.has_no_user, 1).show();
+							ExToast.makeText(mActivity, R.string.has_no_user, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 
 							Intent mIntent	= new Intent(mActivity, BindPhoneActivity.class);
@@ -363,17 +364,17 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 		final String code = et_code.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
 			String content	= sp.getString("T0032content", com.valdetra.hunanmobile.constans.Constants.T0032);
-			ExToast.makeText(mActivity, content, 1).show();
+			ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (TextUtils.isEmpty(code)) {
 			String content	= sp.getString("T0035content", com.valdetra.hunanmobile.constans.Constants.T0035);
-			ExToast.makeText(mActivity, content, 1).show();
+			ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!Validator.isMobile(phone)) {
 			String content	= sp.getString("T0034content", com.valdetra.hunanmobile.constans.Constants.T0034);
-			ExToast.makeText(mActivity, content, 1).show();
+			ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(NetUtils.isConnected(mActivity)){
@@ -391,10 +392,10 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 						public void doError() {
 							cld.addError();
 							if(cld.getErrorNum() == 3){
-								ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng)+",请稍后再试", 1).show();
+								ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng)+",请稍后再试", Toast.LENGTH_LONG).show();
 								cld.hide();
 							}else{
-								ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng), 1).show();
+								ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng), Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -429,7 +430,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 						if (flag == 1) {
 							LoginBean lb = g.fromJson(jo.getAsJsonObject("message"), LoginBean.class);
 							String content	= sp.getString("T0003content", com.valdetra.hunanmobile.constans.Constants.T0003);
-							ExToast.makeText(mActivity, content, 1).show();
+							ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 							((LoginActivity)mActivity).activitySetTag(lb.getMember_mobile());
 							PromptManager.getInstance().dismissLoading();
 							SharePreferenceUtil.getInstance(mActivity, "sp").setMobile(lb.getMember_mobile());
@@ -446,7 +447,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 							String from	= ((LoginActivity)mActivity).getFrom();
 							((LoginActivity)mActivity).afterLogin(from);
 						} else {
-							ExToast.makeText(mActivity, jo.get("message").getAsString(), 1).show();
+							ExToast.makeText(mActivity, jo.get("message").getAsString(), Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 						}
 
@@ -480,12 +481,12 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 			String phone = et_phone.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
 				String content	= sp.getString("T0032content", com.valdetra.hunanmobile.constans.Constants.T0032);
-				ExToast.makeText(mActivity, content, 1).show();
+				ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (!Validator.isMobile(phone)) {
 				String content	= sp.getString("T0034content", com.valdetra.hunanmobile.constans.Constants.T0034);
-				ExToast.makeText(mActivity, content, 1).show();
+				ExToast.makeText(mActivity, content, Toast.LENGTH_LONG).show();
 				break;
 			}
 			getCode(phone);
@@ -559,10 +560,10 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 							return;
 						}
 						if (flag == 1) {
-							ExToast.makeText(mActivity, R.string.send_success, 1).show();
+							ExToast.makeText(mActivity, R.string.send_success, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 						} else if (flag == 0||flag==2) {
-							ExToast.makeText(mActivity, R.string.send_sms_fail, 1).show();
+							ExToast.makeText(mActivity, R.string.send_sms_fail, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 						} else {
 							PromptManager.showToastNoNetWork(mActivity);

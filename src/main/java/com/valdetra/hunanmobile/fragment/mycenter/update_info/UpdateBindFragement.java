@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
@@ -106,11 +107,11 @@ public class UpdateBindFragement extends Fragment {
             	String mobile = et_old_phone.getText().toString().trim();
                 if(TextUtils.isEmpty(mobile)){
                 	String text = ((BaseActivity)mActivity).sp.getString("T0032content",Constants.T0032);
-                	ExToast.makeText(mActivity,text ,1).show();
+                	ExToast.makeText(mActivity,text ,Toast.LENGTH_LONG).show();
                 	return;
                 }
                 if(!Validator.isMobile(mobile)){
-    				ExToast.makeText(mActivity,"手机号格式不正确" ,1).show();
+    				ExToast.makeText(mActivity,"手机号格式不正确" ,Toast.LENGTH_LONG).show();
     				return;
     			}
             	
@@ -147,16 +148,16 @@ public class UpdateBindFragement extends Fragment {
     					Gson gson = new Gson();
     					switch (flag) {
     					case 0:
-    						ExToast.makeText(mActivity,R.string.send_sms_fail,1).show();
+    						ExToast.makeText(mActivity,R.string.send_sms_fail,Toast.LENGTH_LONG).show();
     						PromptManager.getInstance().dismissLoading();
                             break;
     					case 1:
     						String text = ((BaseActivity)mActivity).sp.getString("T0009content",Constants.T0009);
-    	                    ExToast.makeText(mActivity,text,1).show();
+    	                    ExToast.makeText(mActivity,text,Toast.LENGTH_LONG).show();
     	                    PromptManager.getInstance().dismissLoading();
     						break;
     					case 2:
-    						ExToast.makeText(mActivity,R.string.send_sms_fail,1).show();
+    						ExToast.makeText(mActivity,R.string.send_sms_fail,Toast.LENGTH_LONG).show();
     	                    PromptManager.getInstance().dismissLoading();
     						break;
     					default:
