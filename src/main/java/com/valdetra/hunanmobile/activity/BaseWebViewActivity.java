@@ -178,7 +178,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// 取消加载更多
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	public void refresh() {

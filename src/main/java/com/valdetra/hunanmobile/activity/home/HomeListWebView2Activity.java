@@ -447,9 +447,9 @@ public class HomeListWebView2Activity extends BaseActivity implements
             } else {
                 wb.loadUrl(first_url);
             }
-            pullToRefreshLayout.refreshFinish(0); // 成功
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED); // 成功
         } else {
-            pullToRefreshLayout.refreshFinish(1); // 失败
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL); // 失败
             PromptManager.showToastNoNetWork(this);
         }
     }
@@ -457,7 +457,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // 上拉加载操作
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     public void refresh(){

@@ -398,9 +398,9 @@ public class HomeListWebViewActivity extends BaseActivity implements
             }
 
             pullToRefreshLayout
-                    .refreshFinish(0);
+                    .refreshFinish(PullToRefreshLayout.SUCCEED);
         } else {
-            pullToRefreshLayout.refreshFinish(1);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             PromptManager.showToastNoNetWork(this);
         }
     }
@@ -410,7 +410,7 @@ public class HomeListWebViewActivity extends BaseActivity implements
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // 加载操作
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     public void refresh() {

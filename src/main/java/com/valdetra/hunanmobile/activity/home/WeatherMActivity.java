@@ -360,9 +360,9 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 			}else {
 				wb.loadUrl(first_url);
 			}
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}else {
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			PromptManager.showToastNoNetWork(this);
 		}
 		
@@ -370,7 +370,7 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);	
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);	
 	}
 	
 	public void refresh() {

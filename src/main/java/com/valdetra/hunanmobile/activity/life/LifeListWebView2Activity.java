@@ -445,16 +445,16 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
         	}else{
         		wb.loadUrl(first_url);
         	}
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         } else {
-        	pullToRefreshLayout.refreshFinish(1);
+        	pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			PromptManager.showToastNoNetWork(this);
 		}  
 		
 	}
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 	@Override
 	public void onClick(View v) {

@@ -452,16 +452,16 @@ public class LifeListWebViewActivity extends BaseActivity implements
 			} else {
 				wb.loadUrl(first_url);
 			}
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			PromptManager.showToastNoNetWork(LifeListWebViewActivity.this);
 		}
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	public void refresh()

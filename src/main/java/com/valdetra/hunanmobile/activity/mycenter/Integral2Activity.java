@@ -244,7 +244,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     public void refresh() {

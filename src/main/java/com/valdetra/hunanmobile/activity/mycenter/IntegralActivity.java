@@ -245,7 +245,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     public void refresh() {

@@ -249,7 +249,7 @@ public class OrderActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 	public void refresh() {
 		if (NetUtils.isConnected(this)) {

@@ -278,7 +278,7 @@ public class CategroyActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 	}
 

@@ -248,7 +248,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	public void refresh(){

@@ -227,7 +227,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	public void refresh(){

@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements android.view.View.On
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 	}
 	

@@ -223,7 +223,7 @@ public class StoreActivity extends BaseActivity implements android.view.View.OnC
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 	}
 

@@ -188,15 +188,15 @@ public class HomeFragement extends Fragment implements View.OnClickListener, Pul
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (NetUtils.isConnected(mActivity)) {
 			wb.loadUrl(Constants.homeUrl);
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			PromptManager.showToastNoNetWork(mActivity);
 		}
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 }

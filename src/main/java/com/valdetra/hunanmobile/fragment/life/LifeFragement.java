@@ -434,16 +434,16 @@ public class LifeFragement extends Fragment implements View.OnClickListener, Pul
 				wb.loadUrl("http://app.example:29080/portal/static/portal/around.html");
 
 			}
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			pullToRefreshLayout.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			PromptManager.showToastNoNetWork(mActivity);
 		}
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	public class AndroidJSInterface {
