@@ -39,8 +39,7 @@ public class GetCodeRequest extends StringRequest {
     }
 
     public GetCodeRequest(Activity activity, RequestQueue requestQueue, Button btn_code) {
-        // 1: POST
-        super(1, "http://app.portal.example:28080/andlife/base?action=getAuthCode", new Listener(activity), new ErrorListener(activity));
+        super(Method.POST, "http://app.portal.example:28080/andlife/base?action=getAuthCode", new Listener(activity), new ErrorListener(activity));
         this.mActivity = activity;
         this.mQueue = requestQueue;
         this.btn_code = btn_code;

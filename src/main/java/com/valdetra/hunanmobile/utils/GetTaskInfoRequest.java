@@ -23,8 +23,7 @@ public class GetTaskInfoRequest extends StringRequest {
     }
 
     public GetTaskInfoRequest(Context context, Response.Listener<String> listener) {
-        // 1: POST
-        super(1, "http://app.portal.example:28080/andlife/base?action=daily_task", listener, new Response.ErrorListener() {
+        super(Method.POST, "http://app.portal.example:28080/andlife/base?action=daily_task", listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("TAG2", volleyError.getMessage(), volleyError);

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -134,8 +135,7 @@ public class MyLocationManager {
         }
 
         private void getCityName() {
-            // 1 = POST
-            StringRequest sr = new StringRequest(1, URL_GET_CITY,
+            StringRequest sr = new StringRequest(Request.Method.POST, URL_GET_CITY,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -214,7 +215,7 @@ public class BaseWebViewClient extends WebViewClient
 	 */
 	public void recorderHistoryTo(final String title,final String url){
 
-        StringRequest stringRequest = new StringRequest(1, "http://app.portal.example:28080/andlife/base?action=addVisit",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example:28080/andlife/base?action=addVisit",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

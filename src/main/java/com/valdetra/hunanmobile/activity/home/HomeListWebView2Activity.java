@@ -24,6 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
@@ -313,7 +314,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
     }
 
     public void recorderHistoryTo(final String title,final String url1){
-        stringRequest = new StringRequest(1, // POST
+        stringRequest = new StringRequest(Request.Method.POST,
                 "http://app.example:28080/andlife/base?action=addVisit", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

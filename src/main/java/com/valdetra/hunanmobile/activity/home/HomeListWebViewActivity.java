@@ -26,6 +26,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
@@ -296,8 +297,7 @@ public class HomeListWebViewActivity extends BaseActivity implements
     }
 
     public void recorderHistoryTo(final String title, final String url) {
-        // 1 = POST
-        StringRequest sr = new StringRequest(1,
+        StringRequest sr = new StringRequest(Request.Method.POST,
                 "http://api.example:28080/andlife/base?action=addVisit",
                 new Response.Listener<String>() {
                     @Override

@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
@@ -238,7 +239,7 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 	public void recorderHistoryTo(final String title, final String url) {
 		
 		String urls="http://app.portal.example:28080/andlife/base?action=addVisit";
-		StringRequest mStringRequest = new StringRequest(1, urls,
+		StringRequest mStringRequest = new StringRequest(Request.Method.POST, urls,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -27,6 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
@@ -278,7 +279,7 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 	//统计链接记录
 		public void recorderHistoryTo(final String title,final String url){
 			String uri="http://app.example:28080/andlife/base?action=addVisit";
-			  stringRequest = new StringRequest(1,uri, 
+			  stringRequest = new StringRequest(Request.Method.POST,uri, 
 			  new Response.Listener<String>() { 
 				  @Override
 				  public void onResponse(final String response) {

@@ -28,6 +28,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.JsonParseException;
@@ -339,8 +340,8 @@ public class LifeListWebViewActivity extends BaseActivity implements
 	
 	public void recorderHistoryTo(final String title, final String url) {
 		String addUrl = "http://app.lifeservice.example:28080/andlife/base?action=addVisit";
-		// 创建StringRequest请求，1 为 POST
-		StringRequest request = new StringRequest(1, addUrl,
+		// 创建StringRequest请求
+		StringRequest request = new StringRequest(Request.Method.POST, addUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -17,6 +17,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.valdetra.hunanmobile.R;
@@ -109,8 +110,7 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 	 */
 	public void merge(View view) {
 		if(vaild()){
-			// 1 = POST
-			StringRequest request = new StringRequest(1, addressBean.getUrl(),
+			StringRequest request = new StringRequest(Request.Method.POST, addressBean.getUrl(),
 			        new Response.Listener<String>() {
 			    @Override
 			    public void onResponse(String str) {

@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.valdetra.hunanmobile.R;
 import com.valdetra.hunanmobile.activity.BaseActivity;
@@ -146,7 +147,7 @@ public class AddressManageActivity extends BaseActivity implements AdapterView.O
 	// 商城接口：POST，带 key
 	private void post(String url, final Map<String, String> map, Response.Listener<String> listener) {
 		map.put("key", key);
-		StringRequest request = new StringRequest(1, url, listener, new Response.ErrorListener() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, listener, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG2", error.getMessage(), error);

@@ -23,6 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -108,7 +109,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         new TimeCountUtil(BindPhoneActivity.this, 30000, 1000, btn_invite_code).start();
         PromptManager.getInstance().LodingDialog(BindPhoneActivity.this);
         StringRequest postRequest = new StringRequest(
-                1, "http://app.example:28080/andlife/base?action=getAuthCode",
+                Request.Method.POST, "http://app.example:28080/andlife/base?action=getAuthCode",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -168,7 +169,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
     public void giveHTo(){
         StringRequest postRequest = new StringRequest(
-                1, "http://app.example:28080/andlife//stream/giveH",
+                Request.Method.POST, "http://app.example:28080/andlife//stream/giveH",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -250,7 +251,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void bind(final String phone,final String code){
         PromptManager.getInstance().LodingDialog(BindPhoneActivity.this);
         StringRequest postRequest = new StringRequest(
-                1, "http://app.example:28080/andlife/base?action=bund",
+                Request.Method.POST, "http://app.example:28080/andlife/base?action=bund",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -101,8 +102,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 	public void reset(final String phone,final String code,final String password) {
 		PromptManager.getInstance().LodingDialog(this);
 		String url = "http://app.mobilelife.example:28080/andlife/base?action=forgetPassword";
-		// 1 = POST
-		StringRequest stringRequest = new StringRequest(1,url ,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,url ,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -58,7 +59,7 @@ public class LevelActivity extends BaseActivity {
     }
 
     public void getLevel() {
-        StringRequest stringRequest = new StringRequest(1, Constants.URL_QUERY_EXP, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.URL_QUERY_EXP, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("TAG2", s);

@@ -27,6 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -510,8 +511,7 @@ public void onBackPress(View mView) {
    	
 	public void loginTo(final String token){
 		PromptManager.getInstance().LodingDialog(mActivity);
-		// 1 = POST
-		StringRequest mToSign = new StringRequest(1,
+		StringRequest mToSign = new StringRequest(Request.Method.POST,
 				"http://app.mobile-portal.example:28080/life/base?action=login", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -613,8 +613,7 @@ public void onBackPress(View mView) {
 	}
     /**登陆送H**/
     public void giveHTo(){
-    	// 1 = POST
-    	StringRequest mToSign = new StringRequest(1, "http://app.mobile-portal.example:28080/life//stream/giveH",
+    	StringRequest mToSign = new StringRequest(Request.Method.POST, "http://app.mobile-portal.example:28080/life//stream/giveH",
     			new Response.Listener<String>() {
     			@Override
     			public void onResponse(String response) {

@@ -14,6 +14,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
@@ -75,7 +76,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
 
     public  void initMessage(){
         PromptManager.getInstance().LodingDialog(this);
-        StringRequest stringRequest = new StringRequest(1, "http://app.portal.example:28080/andlife/base?action=getMsgList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example:28080/andlife/base?action=getMsgList", new Response.Listener<String>() {
             @Override
             public void onResponse(String t) {
                 Log.d("TAG2",t);
@@ -161,7 +162,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
     final void setRead(final MessageBean mb) {
 
         if (!Constants.ALREADY_READ.equals(mb.getRead_Status())){
-            StringRequest stringRequest = new StringRequest(1, "http://app.portal.example:28080/andlife/base?action=readMsg", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example:28080/andlife/base?action=readMsg", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String t) {
                     try {
@@ -233,7 +234,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
 
     public  void initRefreshMessage(){
         r_list.setEnabled(false);
-        StringRequest stringRequest = new StringRequest(1, "http://app.portal.example:28080/andlife/base?action=getMsgList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example:28080/andlife/base?action=getMsgList", new Response.Listener<String>() {
             @Override
             public void onResponse(String t) {
                 Log.d("TAG2",t);
@@ -326,7 +327,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
 
     public  void initMoreMessage(){
         r_list.setEnabled(false);
-        StringRequest stringRequest = new StringRequest(1, "http://app.portal.example:28080/andlife/base?action=getMsgList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example:28080/andlife/base?action=getMsgList", new Response.Listener<String>() {
             @Override
             public void onResponse(String t) {
                 Log.d("TAG2", t);

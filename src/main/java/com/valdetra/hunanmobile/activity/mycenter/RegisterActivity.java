@@ -25,6 +25,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -115,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		TimeCountUtil time2 = new TimeCountUtil(this, 30000, 1000, btn_code);
 		time2.start();
 		PromptManager.getInstance().LodingDialog(this);
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"http://mobile-service.example:28080/andlife/base?action=getAuthCode",
 
 				new Response.Listener<String>() {
@@ -299,7 +300,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			final String password, final String inviteCode,
 			final String nickname) {
 		PromptManager.getInstance().LodingDialog(this);
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"http://mobile-service.example:28080/andlife/base?action=register",
 
 				new Response.Listener<String>() {

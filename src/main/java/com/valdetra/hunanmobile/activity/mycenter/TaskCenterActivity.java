@@ -9,6 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -67,7 +68,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 	public void getHiBi() {
 		PromptManager.getInstance().LodingDialog(this);
 		StringRequest gethibi = new StringRequest(
-				1, // POST
+				Request.Method.POST,
 				"http://app.example:28080/andlife/base?action=show_hibi_url_02",
 				new Response.Listener<String>() {
 					@Override
@@ -170,7 +171,7 @@ public class TaskCenterActivity extends BaseWebViewActivity implements
 			PromptManager.getInstance().LodingDialog(
 					TaskCenterActivity.this);
 			StringRequest showhireturn = new StringRequest(
-					1, // POST
+					Request.Method.POST,
 					"http://app.example:28080/andlife/base?action=show_hibi",
 					new Response.Listener<String>() {
 						@Override

@@ -13,6 +13,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.google.gson.Gson;
@@ -80,8 +81,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
 	public void updatePassword3(final String old_password, final String new_password) {
 		PromptManager.getInstance().LodingDialog(this);
-		// method 1 = POST
-		StringRequest stringRequest = new StringRequest(1, "http://server.example:28080/andlife/base?action=updatePassword",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://server.example:28080/andlife/base?action=updatePassword",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

@@ -22,6 +22,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -177,7 +178,7 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
     // 获取数据
     public void getMessage() {
         PromptManager.getInstance().LodingDialog(mActivity);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://api.example:28080/andlife/base?action=getFavoritesList",
                 new Response.Listener<String>() {
                     @Override
@@ -314,7 +315,7 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
     // 取消收藏
     final void deleteCollect(final int id) {
         PromptManager.getInstance().LodingDialog(mActivity);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://api.example:29080/portal/webservice/rest/localActivityRest/deleteCollect",
                 new Response.Listener<String>() {
                     @Override

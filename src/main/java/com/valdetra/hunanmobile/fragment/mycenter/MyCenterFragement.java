@@ -30,6 +30,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ab.view.titlebar.AbTitleBar;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -184,7 +185,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 	}
 
 	public void getNowHi() {
-		StringRequest stringRequest = new StringRequest(1, "http://api.mobileapp.example:28080/andlife/base?action=getPointFlow",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.mobileapp.example:28080/andlife/base?action=getPointFlow",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
@@ -231,7 +232,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 	}
 
 	public void getLevel() {
-		StringRequest stringRequest = new StringRequest(1, "http://api.mobileapp.example:28080/andlife/base?action=queryExppoint", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.mobileapp.example:28080/andlife/base?action=queryExppoint", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				Log.d("TAG2", s);
@@ -315,7 +316,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 
 	public void getInfo() {
 		getSignStatus();
-		StringRequest stringRequest = new StringRequest(1, "http://api.mobileapp.example:28080/andlife/base?action=index_data",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.mobileapp.example:28080/andlife/base?action=index_data",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
@@ -358,7 +359,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 				new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(stringRequest);
 		
-		StringRequest stringRequest2 = new StringRequest(1, "http://api.mobileapp.example:28080/andlife/base?action=getUnreadMsgNum",
+		StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "http://api.mobileapp.example:28080/andlife/base?action=getUnreadMsgNum",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
@@ -621,7 +622,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 
 	public void Logout() {
 		PromptManager.getInstance().LodingDialog(mActivity);
-		StringRequest stringRequest = new StringRequest(1, "http://api.mobileapp.example:28080/andlife/base?action=logout",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.mobileapp.example:28080/andlife/base?action=logout",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -187,7 +188,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     final void loginTo(String data) {
         final String datas = data;
         PromptManager.getInstance().LodingDialog(mActivity);
-        final StringRequest request = new StringRequest(1, "http://app.service.example:28080/andlife/base?action=login", new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, "http://app.service.example:28080/andlife/base?action=login", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The response carries the session key, so its body is not logged
@@ -285,7 +286,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     }
 
     public void giveHTo() {
-        StringRequest stringRequest = new StringRequest(1, "http://app.service.example:28080/andlife//stream/giveH", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.service.example:28080/andlife//stream/giveH", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("TAG2", s);
@@ -360,7 +361,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     public void loginTo(final String phone, final String password) {
         PromptManager.getInstance().LodingDialog(mActivity);
 
-        final StringRequest request = new StringRequest(1, "http://app.service.example:28080/andlife/base?action=login", new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, "http://app.service.example:28080/andlife/base?action=login", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The response carries the session key, so its body is not logged

@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -149,7 +150,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 	public void giveHTo() {
 		
 		String url = "http://app.portal.example:28080/andlife//stream/giveH";
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
@@ -249,7 +250,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 	public void loginTo(final String token) {
 		PromptManager.getInstance().LodingDialog(mActivity);
 		String url = "http://app.portal.example:28080/andlife/base?action=login";
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
@@ -411,7 +412,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 	public void loginTo(final String phone, final String code) {
 		PromptManager.getInstance().LodingDialog(mActivity);
 		String url = "http://app.portal.example:28080/andlife/base?action=login";
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {
@@ -545,7 +546,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 		new TimeCountUtil(mActivity, 30000, 1000, btn_code).start();
 		PromptManager.getInstance().LodingDialog(mActivity);
 		String url = "http://app.portal.example:28080/andlife/base?action=getAuthCode";
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -130,7 +131,7 @@ public class UpdateBindFragement extends Fragment {
 		final TimeCountUtil countUtil = new TimeCountUtil(mActivity, 30000, 1000, btn_code);
 		countUtil.start();
 		PromptManager.getInstance().LodingDialog(mActivity);
-		StringRequest stringRequest = new StringRequest(1,"http://app.mobile.example:28080/andlife/base?action=getAuthCode",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://app.mobile.example:28080/andlife/base?action=getAuthCode",
 				new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
