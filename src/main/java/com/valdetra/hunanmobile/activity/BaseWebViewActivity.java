@@ -22,6 +22,7 @@ import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
 import com.valdetra.hunanmobile.webview.BaseWebViewClient;
+import com.valdetra.hunanmobile.constans.Constants;
 
 public abstract class BaseWebViewActivity extends BaseActivity implements
 		View.OnClickListener, PullToRefreshLayout.OnRefreshListener, BaseWebViewClient.Target {
@@ -80,7 +81,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 1) {
 			switch (requestCode) {
-			case 1000:
+			case Constants.REQUEST_CODE_LOGIN_SUCCESS:
 				// 回调
 				// 获取登录token
 				if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin()) {
@@ -90,7 +91,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements
 					wb.loadUrl(js);
 				}
 				break;
-			case 1001:
+			case Constants.REQUEST_CODE_ADDRESS:
 				String id = AddressSelectActivity.selectedAddressId;
 				wb.loadUrl("javascript:_init(" + id + ")");
 				break;

@@ -43,6 +43,7 @@ import com.valdetra.hunanmobile.utils.ExToast;
 import com.valdetra.hunanmobile.utils.MyLocationManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -221,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1:
+			case Constants.NEED_UPDATE:
 				final List<String> lists = (List<String>) msg.obj;
 				final UpdateDialog updateDialog = new UpdateDialog(
 						MainActivity.this, R.style.updateDialog, getApplication()
@@ -300,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 					// 把消息发送到主线程，提示用户下载新版本
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = Constants.NEED_UPDATE;
 					msg.obj = forbidVersions;
 					handlers.sendMessage(msg);
 
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// 出现异常发送一个错误信息
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Constants.UPDATE_ERROR;
 				handlers.sendMessage(msg);
 			}
 		}

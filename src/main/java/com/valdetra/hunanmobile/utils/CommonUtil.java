@@ -2,6 +2,7 @@ package com.valdetra.hunanmobile.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -99,7 +100,7 @@ public class CommonUtil {
     }
 
     public static void hideSoftKeybord(Activity activity) {
-        InputMethodManager manager = ((InputMethodManager) activity.getSystemService("input_method"));
+        InputMethodManager manager = ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
         manager.hideSoftInputFromWindow(getContentView(activity).getWindowToken(), 0);
     }
 

@@ -20,7 +20,7 @@ public class CookieManagerUtils {
         cookieManager.setCookie(url, "key=" + key);
 
         // 5.0以下使用CookieSyncManager同步
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
@@ -40,7 +40,7 @@ public class CookieManagerUtils {
         cookieManager.setCookie(url, "phone=" + phone);
 
         // 5.0以下使用CookieSyncManager同步
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
@@ -57,7 +57,7 @@ public class CookieManagerUtils {
         cookieManager.setCookie(url, "loc_y=" + loc_y);
 
         // 5.0以下使用CookieSyncManager同步
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
@@ -73,7 +73,7 @@ public class CookieManagerUtils {
         cookieManager.setCookie(url, "apptype=" + apptype);
 
         // 5.0以下使用CookieSyncManager同步
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();

@@ -201,7 +201,7 @@ public class HomeListWebView2Activity extends BaseActivity implements
                     }else if (url.contains("#act=login")) {
                         HomeListWebView2Activity.this.url = url;
                         Intent intent = new Intent(HomeListWebView2Activity.this, LoginActivity.class);
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
                         return true;
                     }else if (url.contains("#act=HiRuleDetail")) {
                         Intent intent = new Intent(HomeListWebView2Activity.this, LevelActivity.class);

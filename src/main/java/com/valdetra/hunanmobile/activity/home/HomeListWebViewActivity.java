@@ -215,7 +215,7 @@ public class HomeListWebViewActivity extends BaseActivity implements
                     } else if (url.contains("#act=login")) {
                         Intent intent = new Intent(
                                 HomeListWebViewActivity.this, LoginActivity.class);
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
                     } else if (overrideUrl(url)) {
                         result = super.shouldOverrideUrlLoading(view, url);
                     } else {

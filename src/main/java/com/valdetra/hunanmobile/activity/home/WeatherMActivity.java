@@ -169,7 +169,7 @@ public class WeatherMActivity extends BaseActivity implements View.OnClickListen
 					WeatherMActivity.url = url;
 					if (url.contains("#act=login")) {
 						Intent intent = new Intent(WeatherMActivity.this,LoginActivity.class);
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
 					}
 					else if(url.contains("#act=HiRuleDetail")){//等级规则
 						Intent intent = new Intent(WeatherMActivity.this,LevelActivity.class);

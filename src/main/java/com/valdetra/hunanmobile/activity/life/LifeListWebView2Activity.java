@@ -46,6 +46,7 @@ import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.utils.SignCheckUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
                 }else if(url.contains("#act=login")){
     					LifeListWebView2Activity.this.url = url;
     					Intent intent = new Intent(LifeListWebView2Activity.this,LoginActivity.class);
-    					startActivityForResult(intent, 1000);
+    					startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
     			}else{
     					if(!url.equals(first_url)){
     						Intent intent = new Intent(LifeListWebView2Activity.this,LifeListWebViewActivity.class);

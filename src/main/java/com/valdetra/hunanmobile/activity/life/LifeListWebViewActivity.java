@@ -46,6 +46,7 @@ import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.utils.SignCheckUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -214,7 +215,7 @@ public class LifeListWebViewActivity extends BaseActivity implements
 						url = url_;
 						Intent intent = new Intent(LifeListWebViewActivity.this,
 								LoginActivity.class);
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
 					} else {
 						if (!url_.equals(first_url)) {
 							Intent intent = new Intent(LifeListWebViewActivity.this,

@@ -306,7 +306,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
                             giveH();
 
-                            BindPhoneActivity.this.setResult(1000);// 1000登陆成功
+                            BindPhoneActivity.this.setResult(Constants.RESULT_BIND_PHONE);// 登陆成功
                             finish();
                         }else if(flag==2){//对应错误码2
                             String t0021ContentStr = sp.getString("T0021content", Constants.T0021);

@@ -101,7 +101,7 @@ public class Integral2Activity extends BaseActivity implements View.OnClickListe
                         finish();
                     } else if (url.contains("#act=login")) {
                         Intent intent = new Intent(Integral2Activity.this, LoginActivity.class);
-                        Integral2Activity.this.startActivityForResult(intent, 0x3e8);
+                        Integral2Activity.this.startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
                         return true;
                     } else if (url.contains("#act=hiRule")) {
                         Intent intent = new Intent(Integral2Activity.this, TaskCenterActivity.class);

@@ -101,7 +101,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                         finish();
                     } else if (url.contains("#act=login")) {
                         Intent intent = new Intent(IntegralActivity.this, LoginActivity.class);
-                        IntegralActivity.this.startActivityForResult(intent, 0x3e8);
+                        IntegralActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_LOGIN_SUCCESS);
                         return true;
                     } else if (url.contains("#act=hiRule")) {
                         Intent intent = new Intent(IntegralActivity.this, TaskCenterActivity.class);

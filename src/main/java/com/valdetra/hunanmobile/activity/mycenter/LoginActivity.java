@@ -240,7 +240,7 @@ public void onBackPress(View mView) {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
     }
@@ -349,7 +349,7 @@ public void onBackPress(View mView) {
         PromptManager.getInstance().dismissLoading();
    		mShareAPI.onActivityResult(requestCode, resultCode, data);
         switch (resultCode){
-            case 1000:
+            case Constants.RESULT_BIND_PHONE:
                afterLogin(getFrom());
                 break;
             default:
@@ -563,7 +563,7 @@ public void onBackPress(View mView) {
 								Intent mIntent = new Intent(mActivity,BindPhoneActivity.class);
                                 mIntent.putExtra("three",SharePreferenceUtil.getInstance(mActivity, "sp").getThreeLogin());
                                 mIntent.putExtra("token",token);
-							  mActivity.startActivityForResult(mIntent, 999);
+							  mActivity.startActivityForResult(mIntent, Constants.REQUEST_BIND_PHONE);
 						}else{
 							PromptManager.showToastNoNetWork(mActivity);
 	                            PromptManager.getInstance().dismissLoading();

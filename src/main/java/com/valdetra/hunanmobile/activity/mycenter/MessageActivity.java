@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
                 map.put("version", "2.0");
                 map.put("key", String.valueOf(SharePreferenceUtil.getInstance(MessageActivity.this, "sp").getKey()));
                 map.put("currentPage", String.valueOf(1));
-                map.put("everyPage",String.valueOf(10));
+                map.put("everyPage",String.valueOf(Constants.MESSAG_EEVERY_PAGE));
 
 
                 long timestamp = System.currentTimeMillis();
@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
                         int flag = je.getAsInt();
 
                         if (flag == 1) {
-                            mb.setRead_Status("1");
+                            mb.setRead_Status(Constants.ALREADY_READ);
                             messageAdapter.notifyDataSetChanged();
                         }
                     } catch (JsonParseException | IllegalStateException | NullPointerException e) {
@@ -301,7 +301,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
                 map.put("version", "2.0");
                 map.put("key", String.valueOf(SharePreferenceUtil.getInstance(MessageActivity.this,"sp").getKey()));
                 map.put("currentPage", String.valueOf(1));
-                map.put("everyPage",String.valueOf(10));
+                map.put("everyPage",String.valueOf(Constants.MESSAG_EEVERY_PAGE));
 
 
                 long timestamp = System.currentTimeMillis();
@@ -318,7 +318,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onLoadingMore() {
-        if (messageList.size()>= 10){
+        if (messageList.size()>= Constants.MESSAG_EEVERY_PAGE){
             initMoreMessage();
         }else{
             r_list.hideFooterView();
@@ -388,7 +388,7 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener {
 
                 map.put("version", "2.0");
                 map.put("currentPage", ""+(currentPage+1));
-                map.put("everyPage",String.valueOf(10));
+                map.put("everyPage",String.valueOf(Constants.MESSAG_EEVERY_PAGE));
 
 
                 long timestamp = System.currentTimeMillis();

@@ -50,7 +50,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         initTitle();
         initView();
         mQueue = Volley.newRequestQueue(ShareActivity.this);
-        sp = getSharedPreferences("sp", 0);
+        sp = getSharedPreferences("sp", MODE_PRIVATE);
     }
 
     public void     getInviteCodeTo(){

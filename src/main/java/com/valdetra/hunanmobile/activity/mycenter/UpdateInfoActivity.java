@@ -294,7 +294,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             break;
         case CAMERA_REQUEST:
             switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 File temp = new File(Environment.getExternalStorageDirectory() + "/" + filsename);
                 if (temp.exists()) {
                     photoClip(Uri.fromFile(temp));

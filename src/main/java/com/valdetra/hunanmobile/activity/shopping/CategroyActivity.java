@@ -26,6 +26,7 @@ import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 public class CategroyActivity extends BaseActivity implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 
@@ -157,7 +158,7 @@ public class CategroyActivity extends BaseActivity implements View.OnClickListen
 						}
 						else if (loadingUrl.contains("#act=login")) {
 							Intent intent_login = new Intent(CategroyActivity.this, LoginActivity.class);
-							startActivityForResult(intent_login, 1000);
+							startActivityForResult(intent_login, Constants.REQUEST_CODE_LOGIN_SUCCESS);
 							return true;
 						}
 						//判断商品详情页

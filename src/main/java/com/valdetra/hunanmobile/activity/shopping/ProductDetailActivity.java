@@ -25,6 +25,7 @@ import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 public class ProductDetailActivity extends BaseActivity implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 
@@ -145,7 +146,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 						if(url.contains("#act=login")){
 							ProductDetailActivity.this.url = url;
 							Intent intent = new Intent(ProductDetailActivity.this,LoginActivity.class);
-							startActivityForResult(intent,1000);
+							startActivityForResult(intent,Constants.REQUEST_CODE_LOGIN_SUCCESS);
 							return true;
 						}else if(url.contains("product_detail.html")){
 							Intent intent = new Intent(ProductDetailActivity.this,ProductDetailActivity.class);

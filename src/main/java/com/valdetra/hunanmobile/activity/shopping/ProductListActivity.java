@@ -25,6 +25,7 @@ import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 public class ProductListActivity extends BaseActivity implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 
@@ -145,7 +146,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 						if(url.contains("#act=login")){
 							ProductListActivity.this.url = url;
 							Intent intent = new Intent(ProductListActivity.this,LoginActivity.class);
-							startActivityForResult(intent,1000);
+							startActivityForResult(intent,Constants.REQUEST_CODE_LOGIN_SUCCESS);
 							return true;
 						}else if(!url.equals(first_url)){
 							Intent intent = new Intent(ProductListActivity.this,StoreActivity.class);

@@ -24,6 +24,7 @@ import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
+import com.valdetra.hunanmobile.constans.Constants;
 
 public class SearchActivity extends BaseActivity implements android.view.View.OnClickListener,PullToRefreshLayout.OnRefreshListener {
 
@@ -148,7 +149,7 @@ public class SearchActivity extends BaseActivity implements android.view.View.On
 	
 						if (url.contains("#act=login")) {
 							Intent i = new Intent(SearchActivity.this, LoginActivity.class);
-							startActivityForResult(i, 1000);
+							startActivityForResult(i, Constants.REQUEST_CODE_LOGIN_SUCCESS);
 							return end;
 						}
 						if (url.contains("product_detail.html")) {

@@ -22,6 +22,7 @@ import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
 import com.valdetra.hunanmobile.view.pullableWebview.PullToRefreshLayout;
 import com.valdetra.hunanmobile.view.pullableWebview.PullableWebView;
 import com.valdetra.hunanmobile.webview.BaseWebViewClient;
+import com.valdetra.hunanmobile.constans.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,13 +97,13 @@ public class StoreActivity extends BaseActivity implements android.view.View.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1001:
+		case Constants.REQUEST_CODE_ADDRESS:
 			if (1 == resultCode) {
 				String id = AddressSelectActivity.selectedAddressId;
 				wb.loadUrl("javascript:_init("+id+")");
 			}
 			break;
-		case 1000:
+		case Constants.REQUEST_CODE_LOGIN_SUCCESS:
 			if (1 == resultCode) {
 				if (SharePreferenceUtil.getInstance(this, "sp").getIsLogin()) {
 					String key = "";

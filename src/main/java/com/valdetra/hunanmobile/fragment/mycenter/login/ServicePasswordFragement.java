@@ -341,7 +341,7 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                     public void doError() {
                         cld.addError();
                         // After the third failed check the dialog is hidden
-                        if (cld.getErrorNum() == 3) {
+                        if (cld.getErrorNum() == cld.ERROR_MAX_SIZE) {
                             ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng) + ",请稍后再试", Toast.LENGTH_LONG).show();
                             cld.hide();
                         } else {

@@ -311,7 +311,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 							Intent mIntent	= new Intent(mActivity, BindPhoneActivity.class);
 							mIntent.putExtra("three",SharePreferenceUtil.getInstance(mActivity, "sp").getThreeLogin());
 							mIntent.putExtra("token",token);
-							mActivity.startActivityForResult(mIntent,999);
+							mActivity.startActivityForResult(mIntent,Constants.REQUEST_BIND_PHONE);
 						} else {
 							PromptManager.showToastNoNetWork(mActivity);
 							PromptManager.getInstance().dismissLoading();
@@ -392,7 +392,7 @@ public class SmsPasswordFragement extends Fragment implements View.OnClickListen
 						@Override
 						public void doError() {
 							cld.addError();
-							if(cld.getErrorNum() == 3){
+							if(cld.getErrorNum() == cld.ERROR_MAX_SIZE){
 								ExToast.makeText(mActivity, mActivity.getString(R.string.unsuccess_yanzheng)+",请稍后再试", Toast.LENGTH_LONG).show();
 								cld.hide();
 							}else{
