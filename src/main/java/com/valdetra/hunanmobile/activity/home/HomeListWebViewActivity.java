@@ -72,7 +72,7 @@ public class HomeListWebViewActivity extends BaseActivity implements
             first_url = intent.getStringExtra("url");
             if (first_url == null) {
                 String from = intent.getStringExtra("from");
-                first_url = (String) Constants.getConstantsMap().get(from + "Url");
+                first_url = Constants.getConstantsMap().get(from + "Url");
             }
         }
         initTitle();

@@ -116,8 +116,7 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 		case 1 :
 				if(SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getIsLogin() && CommonUtil.isAppPage(url)){
 					String key=SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getKey();
-					final String urls=url;
-	        		String cookie="javascript:afterLogin(\""+CommonUtil.toJsString(key)+"\",\""+CommonUtil.toJsString(urls)+"\")";
+	        		String cookie="javascript:afterLogin(\""+CommonUtil.toJsString(key)+"\",\""+CommonUtil.toJsString(url)+"\")";
 	        		wb.loadUrl(cookie);
 		        }
 			break;

@@ -225,9 +225,8 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 	ArrayList<AreaBean> district ;//区
 	ArrayList<List<AreaBean>> districts ;//区集合
 	public void parseJson(String jsonStr){
-		String jsonData = jsonStr;
 		try {
-			JSONArray array = new JSONArray(jsonData);
+			JSONArray array = new JSONArray(jsonStr);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject province = array.optJSONObject(i);
 				String name = province.getString("name");
@@ -273,9 +272,8 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 	 * across rows would show up twice.
 	 */
 	public void parse(String jsonStr){
-		String jsonData = jsonStr;
 		try {
-			JSONArray array = new JSONArray(jsonData);
+			JSONArray array = new JSONArray(jsonStr);
 			int tempProvinceId = 0;
 			int tempCityId = 0;
 

@@ -96,7 +96,7 @@ public class FootActivity extends BaseActivity implements OnClickListener, OnRef
 		
 		
         final PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-        ptrl.setOnRefreshListener((OnRefreshListener) this);
+        ptrl.setOnRefreshListener(this);
         wb.setCanPullDown(0);
 		btn_try.setOnClickListener(this);
 		WebSettings webSettings = wb.getSettings();

@@ -81,10 +81,10 @@ public class ForgetPasswordActivity extends BaseActivity{
 		String password = CommonUtil.getText(et_password);
 		String confirmPassword = CommonUtil.getText(et_confirm_password);
 		if(TextUtils.isEmpty(phone)) {
-			String tost=((BaseActivity) mActivity).sp.getString("T0032content", Constants.T0032);
+			String tost=sp.getString("T0032content", Constants.T0032);
 			ExToast.makeText(mActivity,tost, Toast.LENGTH_LONG).show();
 		}else if(!Validator.isMobile(phone)) {
-			String tost=((BaseActivity) mActivity).sp.getString("T0034content", Constants.T0034);
+			String tost=sp.getString("T0034content", Constants.T0034);
 			ExToast.makeText(mActivity, tost,  Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(code)) {
 			ExToast.makeText(this, sp.getString("T0035content", Constants.T0035), Toast.LENGTH_LONG).show();

@@ -200,8 +200,7 @@ public void onBackPress(View mView) {
 
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			int currentIndex = arg0;
+		public void onPageScrolled(int currentIndex, float arg1, int arg2) {
 			setLineColor(currentIndex);
 			for (int i = 0; i < tvList.size(); i++) {
 				if (i == currentIndex) {
@@ -386,8 +385,8 @@ public void onBackPress(View mView) {
                 String getUrl;
                 /**try catch 未判断url**/
                 try {
-                     getUrl = (String) Constants.getConstantsMap().get(from +"Url");
-                    String  getTitle = (String)Constants.getConstantsMap().get(from+"Title");
+                     getUrl = Constants.getConstantsMap().get(from +"Url");
+                    String  getTitle = Constants.getConstantsMap().get(from+"Title");
                     Intent mIntent = new Intent(mActivity,HomeListWebViewActivity.class);
                     mIntent.putExtra("title",getTitle);
                     mIntent.putExtra("url",getUrl);

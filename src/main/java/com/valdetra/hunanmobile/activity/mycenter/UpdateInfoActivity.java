@@ -426,10 +426,9 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @SuppressLint("NewApi")
-    public void upload(String name, File f) {
+    public void upload(String name, File file) {
         // 上传参数
         final AbRequestParams params = new AbRequestParams();
-        File file = f;        
         try {
             params.put("version", "3.0");
             params.put("key", String.valueOf(SharePreferenceUtil.getInstance(UpdateInfoActivity.this, "sp").getKey()));

@@ -69,9 +69,8 @@ public class CategroyActivity extends BaseActivity implements View.OnClickListen
 				boolean isLogin = SharePreferenceUtil.getInstance(this, "sp").getIsLogin();
 				if (isLogin && isSameOrigin(webView.getUrl(), first_url)) {
 					String key = SharePreferenceUtil.getInstance(this, "sp").getKey();
-					String backUrl = url;
 					String javascript = "javascript:afterLogin(\"" + CommonUtil.toJsString(String.valueOf(key)) + "\",\""
-							+ CommonUtil.toJsString(String.valueOf(backUrl)) + "\")";
+							+ CommonUtil.toJsString(String.valueOf(url)) + "\")";
 					webView.loadUrl(javascript);
 				}
 				break;

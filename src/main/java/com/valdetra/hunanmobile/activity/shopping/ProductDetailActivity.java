@@ -66,8 +66,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			case 1:
 				if(SharePreferenceUtil.getInstance(ProductDetailActivity.this, "sp").getIsLogin()){
 					String key = SharePreferenceUtil.getInstance(ProductDetailActivity.this, "sp").getKey();
-					String getUrl = url;
-					String getUrl2 = "javascript:afterLogin(\"" + jsEscape(key) + "\",\"" + jsEscape(url) + "\")";
 					wb.loadUrl("javascript:afterLogin(\"" + jsEscape(key) + "\",\"" + jsEscape(url) + "\")");
 				}
 				break;

@@ -66,8 +66,6 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			case 1:
 				if(SharePreferenceUtil.getInstance(ProductListActivity.this, "sp").getIsLogin()){
 					String key = SharePreferenceUtil.getInstance(ProductListActivity.this, "sp").getKey();
-					String getUrl = url;
-					String getUrl2 = "javascript:afterLogin(\"" + jsEscape(key) + "\",\"" + jsEscape(url) + "\")";
 					wb.loadUrl("javascript:afterLogin(\"" + jsEscape(key) + "\",\"" + jsEscape(url) + "\")");
 				}
 				break;

@@ -136,9 +136,8 @@ public class LifeFragement extends Fragment implements View.OnClickListener, Pul
 						.getIsLogin()) {
 					String session = SharePreferenceUtil
 							.getInstance(mActivity, "sp").getKey();
-					String backurl = url;
 					String loginbackfun = "javascript:afterLogin(" + '"'
-							+ CommonUtil.toJsString(session) + '"' + "," + '"' + CommonUtil.toJsString(backurl) + '"' + ")";
+							+ CommonUtil.toJsString(session) + '"' + "," + '"' + CommonUtil.toJsString(url) + '"' + ")";
 					wb.loadUrl(loginbackfun);
 
 				}

@@ -152,7 +152,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 					}
 				}
 			 if(mActivity!=null){
-				((MainActivity)(MainActivity) mActivity).hideTitle();
+				((MainActivity) mActivity).hideTitle();
 			 }
 		}
 	}
@@ -370,7 +370,7 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 							if (flag == 1) {
 								JsonElement message = jo.get("message");
 								int num = Integer.parseInt(message.toString());
-								if(Integer.valueOf(num)>0){
+								if(num>0){
 									iv_message.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.my_center_message_2));
 								}else{
 									iv_message.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.my_center_message));
@@ -576,13 +576,13 @@ public class MyCenterFragement extends Fragment implements View.OnClickListener 
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		((MainActivity)(MainActivity) mActivity).hideTitle();
+		((MainActivity) mActivity).hideTitle();
 	}
 
 	private void initView(View view) {
 		iv_my_level = (ImageView) view.findViewById(R.id.iv_my_level);
 		rl_user_info = (RelativeLayout) view.findViewById(R.id.rl_user_info);
-		mQueue = ((MainActivity) (MainActivity) mActivity).getmQueue();
+		mQueue = ((MainActivity) mActivity).getmQueue();
 		view.findViewById(R.id.ll_about).setOnClickListener(this);
 		iv_message = (ImageView) view.findViewById(R.id.my_center_message);
 		iv_message.setOnClickListener(this);

@@ -186,7 +186,6 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
     };
 
     final void loginTo(String data) {
-        final String datas = data;
         PromptManager.getInstance().LodingDialog(mActivity);
         final StringRequest request = new StringRequest(Request.Method.POST, "http://app.service.example:28080/andlife/base?action=login", new Response.Listener<String>() {
             @Override
@@ -242,13 +241,13 @@ public class ServicePasswordFragement extends Fragment implements View.OnClickLi
                 String kind = SharePreferenceUtil.getInstance(mActivity, "sp").getThreeLogin();
                 if (kind.equals("QQ")) {
                     params.put("type", String.valueOf(3));
-                    params.put("qqopenid", datas);
+                    params.put("qqopenid", data);
                 } else if (kind.equals("WEIXIN")) {
                     params.put("type", String.valueOf(5));
-                    params.put("wxopenid", datas);
+                    params.put("wxopenid", data);
                 } else if (kind.equals("SINA")) {
                     params.put("type", String.valueOf(4));
-                    params.put("sinaopenid", datas);
+                    params.put("sinaopenid", data);
                 }
                 return params;
             }
