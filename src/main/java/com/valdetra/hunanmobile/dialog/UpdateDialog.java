@@ -20,19 +20,19 @@ public class UpdateDialog extends Dialog {
     Context context=getContext();
     String title;
     String content;
-    String btnFalse;
-    String btnTrue;
+    String cancelText;
+    String confirmText;
 
     /**
-     * redoMsg labels the confirm button and cancelMsg labels the cancel button.
+     * confirmMsg labels the confirm button and cancelMsg labels the cancel button.
      */
-    public  UpdateDialog(Context context,int themeResId,String title,String content,String redoMsg,String cancelMsg) {
+    public  UpdateDialog(Context context,int themeResId,String title,String content,String confirmMsg,String cancelMsg) {
         super(context,themeResId);
         this.context=context;
         this.title=title;
         this.content=content;
-        this.btnFalse=cancelMsg;
-        this.btnTrue=redoMsg;
+        this.cancelText=cancelMsg;
+        this.confirmText=confirmMsg;
     }
 
     @Override
@@ -51,11 +51,11 @@ public class UpdateDialog extends Dialog {
         if(content!=null){
             tv_content.setText(content);
         }
-        if(btnFalse!=null){
-            btnCancel.setText(btnFalse);
+        if(cancelText!=null){
+            btnCancel.setText(cancelText);
         }
-        if(btnTrue!=null){
-            btnConfirm.setText(btnTrue);
+        if(confirmText!=null){
+            btnConfirm.setText(confirmText);
         }
         // Both buttons share one listener type, which tells them apart by view id.
         btnConfirm.setOnClickListener(new clickListener());

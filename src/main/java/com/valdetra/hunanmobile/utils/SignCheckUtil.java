@@ -40,10 +40,10 @@ public class SignCheckUtil {
         // 任意的数据key(要进行签名运算的数据)
         String dataKey = "aqwerioqwejfajksdhfiasehrfiewj";
         // 版本标识，和参数一起参与运算
-        String randomIdentify = "2.0";
+        String version = "2.0";
         // 时间戳（long型）
         long timeId = System.currentTimeMillis();
-        String hash = getOdd(dataKey) + "v" + randomIdentify + timeId+timeId%9;//+ timeId%9取余数的结果必须被当做字符串拼接，而不是int相加
+        String hash = getOdd(dataKey) + "v" + version + timeId+timeId%9;//+ timeId%9取余数的结果必须被当做字符串拼接，而不是int相加
         char[] chars = hash.toCharArray();
         Arrays.sort(chars);
         String result = new String(chars);
@@ -53,8 +53,8 @@ public class SignCheckUtil {
     /**
      * @param dataKey
      */
-    public static String getDigest(String dataKey, String randomIdentify, long timeId) {
-        String hash = getOdd(dataKey) + "v" + randomIdentify + timeId + timeId % 9;
+    public static String getDigest(String dataKey, String version, long timeId) {
+        String hash = getOdd(dataKey) + "v" + version + timeId + timeId % 9;
         char[] chars = hash.toCharArray();
         Arrays.sort(chars);
         return genMD5(new String(chars));
@@ -79,11 +79,11 @@ public class SignCheckUtil {
      * @param timeId
      * @return
      */
-    public static boolean check(String dataKey, String randomIdentify, String timeId, String sign) {
-        if (TextUtils.isEmpty(dataKey) || TextUtils.isEmpty(randomIdentify) || TextUtils.isEmpty(sign) || TextUtils.isEmpty(timeId))
+    public static boolean check(String dataKey, String version, String timeId, String sign) {
+        if (TextUtils.isEmpty(dataKey) || TextUtils.isEmpty(version) || TextUtils.isEmpty(sign) || TextUtils.isEmpty(timeId))
             return false;
         Long timeIdLong = Long.valueOf(timeId);
-        String hash = getOdd(dataKey) + "v" + randomIdentify + timeIdLong + (timeIdLong % 9);
+        String hash = getOdd(dataKey) + "v" + version + timeIdLong + (timeIdLong % 9);
         char[] chars = hash.toCharArray();
         Arrays.sort(chars);
         String checkSign = genMD5(new String(chars));

@@ -116,8 +116,8 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 		case 1 :
 				if(SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getIsLogin() && CommonUtil.isAppPage(url)){
 					String key=SharePreferenceUtil.getInstance(LifeListWebView2Activity.this, "sp").getKey();
-	        		String cookie="javascript:afterLogin(\""+CommonUtil.toJsString(key)+"\",\""+CommonUtil.toJsString(url)+"\")";
-	        		wb.loadUrl(cookie);
+	        		String js="javascript:afterLogin(\""+CommonUtil.toJsString(key)+"\",\""+CommonUtil.toJsString(url)+"\")";
+	        		wb.loadUrl(js);
 		        }
 			break;
 		default:
@@ -244,8 +244,8 @@ public class LifeListWebView2Activity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				String cookie1="javascript:toAndroid()";
-	    		wb.loadUrl(cookie1);
+				String js="javascript:toAndroid()";
+	    		wb.loadUrl(js);
 	    		title = view.getTitle();
 				LifeListWebView2Activity.this.url = url;
 				if(LifeListWebView2Activity.this.url != null&&LifeListWebView2Activity.this.url.contains("http://xw.qq.com/")){

@@ -504,18 +504,18 @@ public class LifeListWebViewActivity extends BaseActivity implements
 			//显示位置坐标
 			float accuracy = location.getAccuracy();
 			double altitude = location.getAltitude();// 海拔
-			double x = location.getLatitude();// 纬度
-			double y = location.getLongitude();// 经度
+			double latitude = location.getLatitude();// 纬度
+			double longitude = location.getLongitude();// 经度
 
-			final String str = "jingdu:"+y+",weidu:"
-			+x+",haiba:"+altitude
+			final String str = "jingdu:"+longitude+",weidu:"
+			+latitude+",haiba:"+altitude
 			+",jingquedu:"+ accuracy;
 
 			
 			SharePreferenceUtil.getInstance(LifeListWebViewActivity.this, "sp")
-			.setX((float) y);
+			.setX((float) longitude);
 			SharePreferenceUtil.getInstance(LifeListWebViewActivity.this, "sp")
-			.setY((float)x);
+			.setY((float)latitude);
 			String n = String.valueOf(SharePreferenceUtil.getInstance(LifeListWebViewActivity.this, "sp")
 					.getX());
 			String m = String.valueOf(SharePreferenceUtil.getInstance(LifeListWebViewActivity.this, "sp")

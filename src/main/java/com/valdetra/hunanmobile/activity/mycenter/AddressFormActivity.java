@@ -278,13 +278,13 @@ public class AddressFormActivity extends BaseActivity  implements View.OnClickLi
 			int tempCityId = 0;
 
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject province = array.optJSONObject(i);
-				String provinceId = province.getString("province_id");
-				String provinceName = province.getString("province_name");
-				String cityId = province.getString("city_id");
-				String cityName = province.getString("city_name");
-				String areaId = province.getString("area_id");
-				String areaName = province.getString("area_name");
+				JSONObject row = array.optJSONObject(i);
+				String provinceId = row.getString("province_id");
+				String provinceName = row.getString("province_name");
+				String cityId = row.getString("city_id");
+				String cityName = row.getString("city_name");
+				String areaId = row.getString("area_id");
+				String areaName = row.getString("area_name");
 
 				// A new province starts fresh city and district lists. Later city rows then add to
 				// this province only.

@@ -57,7 +57,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private static final int MSG_SET_TAGS = 1002;
     private RequestQueue mQueue;
     private EditText et_phone,et_phone_code;
-    private Button btn_invite_code;
+    private Button btn_code;
 
     String threeLogin = null;
     String token = null;
@@ -101,12 +101,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         mQueue = Volley.newRequestQueue(this);
         et_phone = (EditText)findViewById(R.id.et_phone); //手机号
         et_phone_code = (EditText)findViewById(R.id.et_code);//验证码
-        btn_invite_code = (Button)findViewById(R.id.btn_code);
+        btn_code = (Button)findViewById(R.id.btn_code);
         findViewById(R.id.btn_bind).setOnClickListener(this);
-        btn_invite_code.setOnClickListener(this);
+        btn_code.setOnClickListener(this);
     }
     public void getCode(final String phone){
-        new TimeCountUtil(BindPhoneActivity.this, 30000, 1000, btn_invite_code).start();
+        new TimeCountUtil(BindPhoneActivity.this, 30000, 1000, btn_code).start();
         PromptManager.getInstance().LodingDialog(BindPhoneActivity.this);
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST, "http://app.example:28080/andlife/base?action=getAuthCode",

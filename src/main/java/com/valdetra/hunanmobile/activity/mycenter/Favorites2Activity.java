@@ -170,8 +170,8 @@ public class Favorites2Activity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_try:
 			refresh();
 			break;

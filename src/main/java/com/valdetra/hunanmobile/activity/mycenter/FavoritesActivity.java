@@ -198,7 +198,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@SuppressLint("ResourceAsColor")
 		@Override

@@ -181,8 +181,8 @@ public class Foot2Activity extends BaseActivity implements View.OnClickListener,
 		showTitle();
 	}
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_try:
 			refresh();
 			break;

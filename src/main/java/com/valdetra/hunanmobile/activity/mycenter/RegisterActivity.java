@@ -137,9 +137,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 						Gson mGson = new Gson();
 						if (flag == 1) {// 校验成功
-							String t8error = sp.getString(
+							String t0009ContentStr = sp.getString(
 									"T0009content", Constants.T0009);
-							ExToast.makeText(mActivity, t8error,
+							ExToast.makeText(mActivity, t0009ContentStr,
 									Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 						} else if (flag == 0 || flag == 2) {
@@ -321,9 +321,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 						Gson mGson = new Gson();
 						if (flag == 1) {
-							String t8error = sp.getString(
+							String t0007ContentStr = sp.getString(
 									"T0007content", Constants.T0007);
-							ExToast.makeText(mActivity, t8error,
+							ExToast.makeText(mActivity, t0007ContentStr,
 									Toast.LENGTH_LONG).show();
 							
 							setTag(phone);

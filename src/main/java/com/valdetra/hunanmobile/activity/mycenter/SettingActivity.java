@@ -26,7 +26,7 @@ public class SettingActivity extends BaseActivity{
 		initTitle();
 	}
 	
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long cutoffTime) {
 		int deletedFiles = 0;
 		if (dir!= null && dir.isDirectory())
 			try {
@@ -35,12 +35,12 @@ public class SettingActivity extends BaseActivity{
 					//first delete subdirectories recursively
 					if (child.isDirectory())
 					{
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, cutoffTime);
 					}
 					
 					//then delete the files and subdirectories in this dir
 					//only empty directories can be deleted, so subdirs have been done first
-					if (child.lastModified() < numDays)
+					if (child.lastModified() < cutoffTime)
 					{
 						if (child.delete())
 						{

@@ -537,8 +537,8 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             currIndex = arg0;
         }
 
-        public void setLineColor(int arg0) {
-            switch (arg0) {
+        public void setLineColor(int index) {
+            switch (index) {
             case 0:
                 line1.setBackgroundColor(getResources().getColor(R.color.btn_color));
                 line2.setBackgroundColor(getResources().getColor(R.color.AllWhite));

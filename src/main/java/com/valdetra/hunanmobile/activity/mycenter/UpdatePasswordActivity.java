@@ -99,23 +99,23 @@ public class UpdatePasswordActivity extends BaseActivity {
 						}
 						Gson gson = new Gson();
 						if (flag == 1) {
-							String achieve = sp.getString("T0010content", Constants.T0010);
-							ExToast.makeText(UpdatePasswordActivity.this, achieve, Toast.LENGTH_LONG).show();
+							String text = sp.getString("T0010content", Constants.T0010);
+							ExToast.makeText(UpdatePasswordActivity.this, text, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 							UpdatePasswordActivity.this.finish();
 						} else if (flag == 0) {
-							String achieve = sp.getString("T0012content", Constants.T0012);
-							ExToast.makeText(UpdatePasswordActivity.this, achieve, Toast.LENGTH_LONG).show();
+							String text = sp.getString("T0012content", Constants.T0012);
+							ExToast.makeText(UpdatePasswordActivity.this, text, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 
 						} else if (flag == 2) {
-							String achieve = sp.getString("T0013content", Constants.T0013);
-							ExToast.makeText(UpdatePasswordActivity.this, achieve, Toast.LENGTH_LONG).show();
+							String text = sp.getString("T0013content", Constants.T0013);
+							ExToast.makeText(UpdatePasswordActivity.this, text, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 
 						} else if (flag == 3) {
-							String achieve = sp.getString("T0014content", Constants.T0014);
-							ExToast.makeText(UpdatePasswordActivity.this, achieve, Toast.LENGTH_LONG).show();
+							String text = sp.getString("T0014content", Constants.T0014);
+							ExToast.makeText(UpdatePasswordActivity.this, text, Toast.LENGTH_LONG).show();
 							PromptManager.getInstance().dismissLoading();
 
 						} else if (flag == 4) {

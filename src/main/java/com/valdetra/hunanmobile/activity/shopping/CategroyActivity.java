@@ -135,7 +135,7 @@ public class CategroyActivity extends BaseActivity implements View.OnClickListen
 		});
 		if (webViewClient == null) {
 			webViewClient = new WebViewClient() {
-				public void onPageStarted(WebView paramWebView, String paramString) {
+				public void onPageStarted(WebView view, String url) {
 				}
 
 

@@ -129,8 +129,8 @@ public class LifeFragement extends Fragment implements View.OnClickListener, Pul
 	}
 
 	@Override
-	public void onActivityResult(int on, int re, Intent back) {
-		switch (re) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (resultCode) {
 			case 1:
 				if (SharePreferenceUtil.getInstance(mActivity, "sp")
 						.getIsLogin()) {

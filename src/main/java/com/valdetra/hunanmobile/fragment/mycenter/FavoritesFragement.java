@@ -313,7 +313,7 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
     }
 
     // 取消收藏
-    final void deleteCollect(final int id) {
+    final void deleteCollect(final int position) {
         PromptManager.getInstance().LodingDialog(mActivity);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://api.example:29080/portal/webservice/rest/localActivityRest/deleteCollect",
@@ -329,7 +329,7 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
                             int result = jsonObj.get("result").getAsInt();
 
                             if(result == 1) {
-                                favoritesList.remove(id);
+                                favoritesList.remove(position);
                                 if (favoritesAdapter != null) {
                                     favoritesAdapter.notifyDataSetChanged();
                                 }
@@ -361,7 +361,7 @@ public class FavoritesFragement extends Fragment implements OnRefreshListener {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("version", "2.0");
                 params.put("key", String.valueOf(SharePreferenceUtil.getInstance(mActivity, "sp").getKey()));
-                params.put("id", favoritesList.get(id).getFavorites_id());
+                params.put("id", favoritesList.get(position).getFavorites_id());
                 long l = System.currentTimeMillis();
                 params.put("sign", SignCheckUtil.getDigest(String.valueOf(SharePreferenceUtil.getInstance(mActivity, "sp").getKey()), "2.0", l));
                 params.put("timestamp", String.valueOf(l));

@@ -139,12 +139,12 @@ public class ShoppingFragement extends Fragment implements View.OnClickListener,
 		btn_try.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)wb.getLayoutParams();
-		int getHeight=DensityUtil.dip2px(mActivity, 48);
+		int bottomMargin=DensityUtil.dip2px(mActivity, 48);
 		layoutParams.setMargins(
 				layoutParams.leftMargin, 
 				layoutParams.topMargin,
 				layoutParams.rightMargin,
-				getHeight);
+				bottomMargin);
 		wb.setLayoutParams(layoutParams);
 		
 		WebSettings webSettings = wb.getSettings();
@@ -168,12 +168,12 @@ public class ShoppingFragement extends Fragment implements View.OnClickListener,
 			
 	}
 	private void setWebViewClient(){
-		BaseWebViewClient temp = new BaseWebViewClient(mActivity,mQueue,this);
-		temp.setNextActivity(StoreActivity.class);
-		temp.setSelfUrl("http://app.mobile.example:30080/app/index.html");
-		temp.setll_show_no_net(ll_show_no_net);
-		temp.setFragment(this);
-		wb.setWebViewClient(temp);
+		BaseWebViewClient client = new BaseWebViewClient(mActivity,mQueue,this);
+		client.setNextActivity(StoreActivity.class);
+		client.setSelfUrl("http://app.mobile.example:30080/app/index.html");
+		client.setll_show_no_net(ll_show_no_net);
+		client.setFragment(this);
+		wb.setWebViewClient(client);
 	}
 	@Override
 	public void setWebViewTitle(String HeaderShow) {
@@ -242,13 +242,13 @@ public class ShoppingFragement extends Fragment implements View.OnClickListener,
 		iv_title.setBackgroundResource(img);
 		iv_title.setVisibility(View.VISIBLE);
 	}
-	public void setBackGroundColor(int getColor) {
-		ll_title.setBackgroundColor(getColor);
+	public void setBackGroundColor(int color) {
+		ll_title.setBackgroundColor(color);
 		
 	}
-	public void setTextColor(int getColor) {
-		tv_text.setTextColor(getColor);
-		tv_right.setTextColor(getColor);
+	public void setTextColor(int color) {
+		tv_text.setTextColor(color);
+		tv_right.setTextColor(color);
 	}
 	public void setRightText(String RightText) {
 		tv_right_home.setVisibility(View.GONE);
@@ -278,10 +278,10 @@ public class ShoppingFragement extends Fragment implements View.OnClickListener,
 		ll_title.setVisibility(View.VISIBLE);
 		if(pr!=null){
 	   FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)pr.getLayoutParams();
-	   int getHeight=DensityUtil.dip2px(mActivity, 50);
+	   int topMargin=DensityUtil.dip2px(mActivity, 50);
 	   layoutParams.setMargins(
 				layoutParams.leftMargin, 
-				getHeight,
+				topMargin,
 				layoutParams.rightMargin,
 				layoutParams.bottomMargin);
 	   pr.setLayoutParams(layoutParams);
@@ -344,9 +344,9 @@ public class ShoppingFragement extends Fragment implements View.OnClickListener,
 		switch (resultCode) {
 		case 1:
 			if (SharePreferenceUtil.getInstance(mActivity, "sp").getIsLogin()) {
-				String url = "javascript:afterLogin(\""
+				String js = "javascript:afterLogin(\""
 						+ escapeJsString(SharePreferenceUtil.getInstance(mActivity, "sp").getKey()+"")+"\",\""+escapeJsString(String.valueOf(ShoppingFragement.url))+"\")"; 
-				wb.loadUrl(url);
+				wb.loadUrl(js);
 			}
 			break;
 		default:

@@ -13,16 +13,16 @@ public class MessageComponent extends BaseWebViewClient.ActComponent {
     @Override
     public void run() {
             // url格式: ...&号码&数值，用于填充短信内容
-            String[] messages = url.split("&");
-            Uri uri = Uri.parse("smsto:" + messages[1]);
+            String[] parts = url.split("&");
+            Uri uri = Uri.parse("smsto:" + parts[1]);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             BaseActivity base = (BaseActivity) mActivity;
             String mane = SharePreferenceUtil.getInstance(mActivity, "sp").getMember_name();
-            String string = base.sp.getString("M0004content", Constants.M0004);
-            if (string != null) {
-                string = string.replaceFirst("%@", messages[2]).replaceFirst("%@", Double.valueOf(messages[2]) / 10 + "");
+            String smsBody = base.sp.getString("M0004content", Constants.M0004);
+            if (smsBody != null) {
+                smsBody = smsBody.replaceFirst("%@", parts[2]).replaceFirst("%@", Double.valueOf(parts[2]) / 10 + "");
             }
-            intent.putExtra("sms_body", string);
+            intent.putExtra("sms_body", smsBody);
             mActivity.startActivity(intent);
     }
 }
