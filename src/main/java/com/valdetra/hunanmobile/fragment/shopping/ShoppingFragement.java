@@ -29,6 +29,7 @@ import com.valdetra.hunanmobile.activity.MainActivity;
 import com.valdetra.hunanmobile.activity.shopping.StoreActivity;
 import com.valdetra.hunanmobile.dialog.LoadingDialog;
 import com.valdetra.hunanmobile.net.NetUtils;
+import com.valdetra.hunanmobile.utils.CommonUtil;
 import com.valdetra.hunanmobile.utils.DensityUtil;
 import com.valdetra.hunanmobile.utils.PromptManager;
 import com.valdetra.hunanmobile.utils.SharePreferenceUtil;
@@ -345,26 +346,13 @@ public class ShoppingFragement extends Fragment implements View.OnClickListener,
 		case 1:
 			if (SharePreferenceUtil.getInstance(mActivity, "sp").getIsLogin()) {
 				String js = "javascript:afterLogin(\""
-						+ escapeJsString(SharePreferenceUtil.getInstance(mActivity, "sp").getKey()+"")+"\",\""+escapeJsString(String.valueOf(ShoppingFragement.url))+"\")"; 
+						+ CommonUtil.toJsString(SharePreferenceUtil.getInstance(mActivity, "sp").getKey()+"")+"\",\""+CommonUtil.toJsString(String.valueOf(ShoppingFragement.url))+"\")"; 
 				wb.loadUrl(js);
 			}
 			break;
 		default:
 			break;
 		}
-	}
-	private static String escapeJsString(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\' || c == '"' || c == '\'' || c == '%' || c == '<' || c == '>'
-					|| c < 0x20 || c == '\u2028' || c == '\u2029') {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
